@@ -1,0 +1,69 @@
+package com.bc.lmsp.components;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bc.lmsp.R;
+import com.bc.lmsp.common.MyCallBack;
+import com.bc.lmsp.utils.Utils;
+
+import org.json.JSONObject;
+
+/**
+ * Full-screen, non-cancelable loading overlay that is shown at once by the constructor. It closes
+ * itself after 10 s and then calls mcbTimeout if one is set.
+ */
+public class LoadingDialog {
+    AlertDialog dialog = null;
+    TextView tvFragLoadingTxt;
+    Activity activity;
+    MyCallBack mcbTimeout;
+    public LoadingDialog(Activity activity){
+        init(activity,null);
+    }
+    public LoadingDialog(Activity activity,String string){
+        init(activity,string);
+    }
+    public void init(Activity activity,String string){
+        this.activity = activity;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogFull);
+        dialog = builder.create();
+        View dview = activity.getLayoutInflater().inflate(R.layout.fragment_loading, null);
+        dialog.setView(dview);
+        dialog.setCancelable(false);
+        if (string != null) {
+            tvFragLoadingTxt = dview.findViewById(R.id.tvFragLoadingTxt);
+            tvFragLoadingTxt.setText(string);
+        }
+        show();
+    }
+    public void show() {
+        dialog.show();
+        // The timeout fires even if dismiss() was already called, so mcbTimeout can run after the
+        // work has finished. Every show() call queues another timeout.
+        Utils.setTimeout(new MyCallBack() {
+            @Override
+            public void callback(JSONObject data) {
+                dismiss();
+                if(mcbTimeout!=null){
+                    mcbTimeout.callback(null);
+                }
+            }
+        }, 10000);
+    }
+    public void dismiss() {
+        // Exceptions from dismiss are swallowed, so calling it twice, or after the activity has
+        // gone, does not crash.
+        try {
+            dialog.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setMcbTimeout(MyCallBack mcbTimeout) {
+        this.mcbTimeout = mcbTimeout;
+    }
+}
