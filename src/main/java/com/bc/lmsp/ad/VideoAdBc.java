@@ -85,17 +85,17 @@ public class VideoAdBc extends AppCompatActivity
 
     void initView()
     {
-        rootVideoAd = findViewById(R.id.rootVideoAd);
-        vvVideoAd = findViewById(R.id.vvVideoAd);
-        tvVideoAdClose = findViewById(R.id.tvVideoAdClose);
+        rootVideoAd = (ConstraintLayout) findViewById(R.id.rootVideoAd);
+        vvVideoAd = (VideoView) findViewById(R.id.vvVideoAd);
+        tvVideoAdClose = (TextView) findViewById(R.id.tvVideoAdClose);
 
-        llVideoAdLast = findViewById(R.id.llVideoAdLast);
-        llVideoAdBottom = findViewById(R.id.llVideoAdBottom);
-        ivVideoAdImg = findViewById(R.id.ivVideoAdImg);
-        ivVideoAdImgBottom = findViewById(R.id.ivVideoAdImgBottom);
-        tvVideoAdTxt = findViewById(R.id.tvVideoAdTxt);
-        tvVideoAdTxt1 = findViewById(R.id.tvVideoAdTxt1);
-        tvVideoAdBtn = findViewById(R.id.tvVideoAdBtn);
+        llVideoAdLast = (LinearLayout) findViewById(R.id.llVideoAdLast);
+        llVideoAdBottom = (LinearLayout) findViewById(R.id.llVideoAdBottom);
+        ivVideoAdImg = (ImageView) findViewById(R.id.ivVideoAdImg);
+        ivVideoAdImgBottom = (ImageView) findViewById(R.id.ivVideoAdImgBottom);
+        tvVideoAdTxt = (TextView) findViewById(R.id.tvVideoAdTxt);
+        tvVideoAdTxt1 = (TextView) findViewById(R.id.tvVideoAdTxt1);
+        tvVideoAdBtn = (TextView) findViewById(R.id.tvVideoAdBtn);
 
     }
 

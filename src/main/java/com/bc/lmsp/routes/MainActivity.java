@@ -36,8 +36,8 @@ public class MainActivity extends AppCompatActivity {
         // The ad loader is created after setContentView so that loadAd, which runs from onStart,
         // always has it ready.
         mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
-        frameLayout = findViewById(R.id.test1);
-        img1 = findViewById(R.id.img1);
+        frameLayout = (FrameLayout) findViewById(R.id.test1);
+        img1 = (ImageView) findViewById(R.id.img1);
         mAQuery = new AQuery(mActivity);
 
     }

@@ -472,6 +472,13 @@ public class Api {
         RequestHelper.sendRequestWithOkHttp(url, params, mActivity, myCallBack);
     }
 
+
+    /**************************************************** 收藏视频列表 ***************************************************/
+    public static void recordVideoCollectList(JSONObject params, Activity mActivity, MyCallBack myCallBack) {
+        String url = "/api/record/video/collectList.htm";
+        RequestHelper.sendRequestWithOkHttp(url, params, mActivity, myCallBack);
+    }
+
     /**************************************************** 获取全部广告 ***************************************************/
     public static void adGetAllAds(JSONObject params, Activity mActivity, MyCallBack myCallBack) {
         String url = "/api/ad/getAllAds.htm";
@@ -604,6 +611,48 @@ public class Api {
      */
     public static void boxAwardMultiple(JSONObject params, Activity mActivity, MyCallBack myCallBack) {
         String url = "/api/box/award/multiple.htm";
+        RequestHelper.sendRequestWithOkHttp(url, params, mActivity, myCallBack);
+    }
+
+    /**************************************************** 视频 ***************************************************/
+    /**
+     * 视频列表
+     */
+    public static void videoList(JSONObject params, Activity mActivity, MyCallBack myCallBack) {
+        String url = "/api/video/list.htm";
+        RequestHelper.sendRequestWithOkHttp(url, params, mActivity, myCallBack);
+    }
+
+    /**
+     * 视频信息（点赞、分享数）
+     */
+    public static void videoShowInfo(JSONObject params, Activity mActivity, MyCallBack myCallBack) {
+        String url = "/api/video/show/info.htm";
+        RequestHelper.sendRequestWithOkHttp(url, params, mActivity, myCallBack);
+    }
+
+    /**
+     * 视频点赞
+     */
+    public static void videoPraise(JSONObject params, Activity mActivity, MyCallBack myCallBack) {
+        String url = "/api/video/praise.htm";
+        RequestHelper.sendRequestWithOkHttp(url, params, mActivity, myCallBack);
+    }
+
+    /**
+     * 看视频红包信息
+     */
+    public static void videoAwardInfo(Activity mActivity, MyCallBack myCallBack) {
+        String url = "/api/video/award/info.htm";
+        JSONObject params = new JSONObject();
+        RequestHelper.sendRequestWithOkHttp(url, params, mActivity, myCallBack);
+    }
+
+    /**
+     * 领取看视频红包
+     */
+    public static void userVideoAwardApply(JSONObject params, Activity mActivity, MyCallBack myCallBack) {
+        String url = "/api/user/video/award/apply.htm";
         RequestHelper.sendRequestWithOkHttp(url, params, mActivity, myCallBack);
     }
 }

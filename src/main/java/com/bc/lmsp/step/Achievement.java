@@ -222,9 +222,9 @@ public class Achievement extends AppCompatActivity {
      * 初始化视图
      */
     private void initView() {
-        tvAchieTopTxt1 = mActivity.findViewById(R.id.tvAchieTopTxt1);
-        tvAchieTopTxt2 = mActivity.findViewById(R.id.tvAchieTopTxt2);
-        llAchieveMain = mActivity.findViewById(R.id.llAchieveMain);
+        tvAchieTopTxt1 = (TextView) mActivity.findViewById(R.id.tvAchieTopTxt1);
+        tvAchieTopTxt2 = (TextView) mActivity.findViewById(R.id.tvAchieTopTxt2);
+        llAchieveMain = (LinearLayout) mActivity.findViewById(R.id.llAchieveMain);
 
         bAchieTop = (Banner) mActivity.findViewById(R.id.bAchieTop);
         bAchieTop.setImageLoader(new ImageLoader() {

@@ -59,14 +59,14 @@ public class AchievementResult extends AppCompatActivity {
      * 初始化视图
      */
     private void initView() {
-        ivFragAchiLight = mActivity.findViewById(R.id.ivFragAchiLight);
-        ivFragAchiImg = mActivity.findViewById(R.id.ivFragAchiImg);
-        ivFragAchiClose = mActivity.findViewById(R.id.ivFragAchiClose);
-        tvFragAchiTitle = mActivity.findViewById(R.id.tvFragAchiTitle);
-        tvFragAchiDesc = mActivity.findViewById(R.id.tvFragAchiDesc);
-        tvFragAchiAmout = mActivity.findViewById(R.id.tvFragAchiAmout);
-        tvFragAchiTime = mActivity.findViewById(R.id.tvFragAchiTime);
-        tvFragAchiShare = mActivity.findViewById(R.id.tvFragAchiShare);
+        ivFragAchiLight = (ImageView) mActivity.findViewById(R.id.ivFragAchiLight);
+        ivFragAchiImg = (ImageView) mActivity.findViewById(R.id.ivFragAchiImg);
+        ivFragAchiClose = (ImageView) mActivity.findViewById(R.id.ivFragAchiClose);
+        tvFragAchiTitle = (TextView) mActivity.findViewById(R.id.tvFragAchiTitle);
+        tvFragAchiDesc = (TextView) mActivity.findViewById(R.id.tvFragAchiDesc);
+        tvFragAchiAmout = (TextView) mActivity.findViewById(R.id.tvFragAchiAmout);
+        tvFragAchiTime = (TextView) mActivity.findViewById(R.id.tvFragAchiTime);
+        tvFragAchiShare = (TextView) mActivity.findViewById(R.id.tvFragAchiShare);
 
         //旋转动画
         Animation rotate = AnimationUtils.loadAnimation(mActivity, R.anim.rotate_circle);

@@ -44,17 +44,17 @@ public class HealthyData extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mActivity = this;
         setContentView(R.layout.activity_healthy);
-        this.tvHealthySex = findViewById(R.id.tvHealthySex);
-        this.tvHealthyAge = findViewById(R.id.tvHealthyAge);
-        this.tvHealthyHeight = findViewById(R.id.tvHealthyHeight);
-        this.tvHealthyWeight = findViewById(R.id.tvHealthyWeight);
-        this.tvHealthyTarget = findViewById(R.id.tvHealthyTarget);
+        this.tvHealthySex = (TextView) findViewById(R.id.tvHealthySex);
+        this.tvHealthyAge = (TextView) findViewById(R.id.tvHealthyAge);
+        this.tvHealthyHeight = (TextView) findViewById(R.id.tvHealthyHeight);
+        this.tvHealthyWeight = (TextView) findViewById(R.id.tvHealthyWeight);
+        this.tvHealthyTarget = (TextView) findViewById(R.id.tvHealthyTarget);
 
-        this.llHealthySex = findViewById(R.id.llHealthySex);
-        this.llHealthyAge = findViewById(R.id.llHealthyAge);
-        this.llHealthyHeight = findViewById(R.id.llHealthyHeight);
-        this.llHealthyWeight = findViewById(R.id.llHealthyWeight);
-        this.llHealthyTarget = findViewById(R.id.llHealthyTarget);
+        this.llHealthySex = (LinearLayout) findViewById(R.id.llHealthySex);
+        this.llHealthyAge = (LinearLayout) findViewById(R.id.llHealthyAge);
+        this.llHealthyHeight = (LinearLayout) findViewById(R.id.llHealthyHeight);
+        this.llHealthyWeight = (LinearLayout) findViewById(R.id.llHealthyWeight);
+        this.llHealthyTarget = (LinearLayout) findViewById(R.id.llHealthyTarget);
 
         this.vHealthySex = findViewById(R.id.vHealthySex);
         this.vHealthyAge = findViewById(R.id.vHealthyAge);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.bc.lmsp.R;
 import com.bc.lmsp.common.MyCallBack;
-import com.bc.lmsp.components.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.bc.lmsp.components.SharePopup;
 import com.bc.lmsp.services.Api;
 import com.bc.lmsp.utils.StatisticsUtils;
@@ -99,33 +99,33 @@ public class Invite extends AppCompatActivity {
      * 初始化View
      */
     private void initView() {
-        svInviteRoot = findViewById(R.id.svInviteRoot);
-        clInviteWrap = findViewById(R.id.clInviteWrap);
+        svInviteRoot = (ScrollView) findViewById(R.id.svInviteRoot);
+        clInviteWrap = (ConstraintLayout) findViewById(R.id.clInviteWrap);
 
-        tvShareBtn = findViewById(R.id.tvShareBtn);
-        llZphb = findViewById(R.id.llZphb);
-        llWdyq = findViewById(R.id.llWdyq);
-        llYqgx = findViewById(R.id.llYqgx);
+        tvShareBtn = (TextView) findViewById(R.id.tvShareBtn);
+        llZphb = (LinearLayout) findViewById(R.id.llZphb);
+        llWdyq = (LinearLayout) findViewById(R.id.llWdyq);
+        llYqgx = (LinearLayout) findViewById(R.id.llYqgx);
 
-        tvZphb = findViewById(R.id.tvZphb);
-        tvWdyq = findViewById(R.id.tvWdyq);
-        tvYqgx = findViewById(R.id.tvYqgx);
+        tvZphb = (TextView) findViewById(R.id.tvZphb);
+        tvWdyq = (TextView) findViewById(R.id.tvWdyq);
+        tvYqgx = (TextView) findViewById(R.id.tvYqgx);
 
         vZphb = findViewById(R.id.vZphb);
         vWdyq = findViewById(R.id.vWdyq);
         vYqgx = findViewById(R.id.vYqgx);
 
-        lvRanking = findViewById(R.id.lvRanking);
-        lvMyInvite = findViewById(R.id.lvMyInvite);
-        lvInviteDetail = findViewById(R.id.lvInviteDetail);
+        lvRanking = (ListView) findViewById(R.id.lvRanking);
+        lvMyInvite = (ListView) findViewById(R.id.lvMyInvite);
+        lvInviteDetail = (ListView) findViewById(R.id.lvInviteDetail);
 
-        llRankingWrap = findViewById(R.id.llRankingWrap);
-        llMyInviteWrap = findViewById(R.id.llMyInviteWrap);
-        llInviteDetailWrap = findViewById(R.id.llInviteDetailWrap);
+        llRankingWrap = (LinearLayout) findViewById(R.id.llRankingWrap);
+        llMyInviteWrap = (LinearLayout) findViewById(R.id.llMyInviteWrap);
+        llInviteDetailWrap = (LinearLayout) findViewById(R.id.llInviteDetailWrap);
 
-        llRankingEmpty = findViewById(R.id.llRankingEmpty);
-        llMyInviteEmpty = findViewById(R.id.llMyInviteEmpty);
-        llInviteDetailEmpty = findViewById(R.id.llInviteDetailEmpty);
+        llRankingEmpty = (LinearLayout) findViewById(R.id.llRankingEmpty);
+        llMyInviteEmpty = (LinearLayout) findViewById(R.id.llMyInviteEmpty);
+        llInviteDetailEmpty = (LinearLayout) findViewById(R.id.llInviteDetailEmpty);
     }
 
     private void bindEvent() {

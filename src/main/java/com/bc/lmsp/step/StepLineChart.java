@@ -66,16 +66,16 @@ public class StepLineChart extends AppCompatActivity {
      * these views.
      */
     void initView() {
-        chart1 = findViewById(R.id.chart1);
+        chart1 = (LineChart) findViewById(R.id.chart1);
 
 
-        tvStepLineChartStepNum = findViewById(R.id.tvStepLineChartStepNum);
-        tvStepLineChartTarget = findViewById(R.id.tvStepLineChartTarget);
-        tvStepDistance = findViewById(R.id.tvStepDistance);
-        tvStepTimeHour = findViewById(R.id.tvStepTimeHour);
-        tvStepTimeMinute = findViewById(R.id.tvStepTimeMinute);
-        tvStepCalorie = findViewById(R.id.tvStepCalorie);
-        cpvStepLineChart = findViewById(R.id.cpvStepLineChart);
+        tvStepLineChartStepNum = (TextView) findViewById(R.id.tvStepLineChartStepNum);
+        tvStepLineChartTarget = (TextView) findViewById(R.id.tvStepLineChartTarget);
+        tvStepDistance = (TextView) findViewById(R.id.tvStepDistance);
+        tvStepTimeHour = (TextView) findViewById(R.id.tvStepTimeHour);
+        tvStepTimeMinute = (TextView) findViewById(R.id.tvStepTimeMinute);
+        tvStepCalorie = (TextView) findViewById(R.id.tvStepCalorie);
+        cpvStepLineChart = (CircularProgressView) findViewById(R.id.cpvStepLineChart);
     }
 
     void renderChart() {

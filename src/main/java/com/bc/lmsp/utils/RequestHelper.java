@@ -119,7 +119,7 @@ public class RequestHelper {
                         }
                     });
                 } catch (JSONException ex) {
-                    if (apiUrl.startsWith("http://stats.example/api/track/msg.htm")) {
+                    if (apiUrl.startsWith("http://track.example/api/track/msg.htm")) {
                         ex.printStackTrace();
                     } else {
                         StatisticsUtils.doException(activity, ex, "apiUrl=" + apiUrl + ",data=" + data);

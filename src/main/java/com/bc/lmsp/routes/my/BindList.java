@@ -47,10 +47,10 @@ public class BindList extends AppCompatActivity {
 
 
     private void initView() {
-        llBindListAli = mActivity.findViewById(R.id.llBindListAli);
-        llBindListWx = mActivity.findViewById(R.id.llBindListWx);
-        tvBindListAliStatus = mActivity.findViewById(R.id.tvBindListAliStatus);
-        tvBindListWxStatus = mActivity.findViewById(R.id.tvBindListWxStatus);
+        llBindListAli = (LinearLayout) mActivity.findViewById(R.id.llBindListAli);
+        llBindListWx = (LinearLayout) mActivity.findViewById(R.id.llBindListWx);
+        tvBindListAliStatus = (TextView) mActivity.findViewById(R.id.tvBindListAliStatus);
+        tvBindListWxStatus = (TextView) mActivity.findViewById(R.id.tvBindListWxStatus);
     }
 
     private void loadBind() {

@@ -31,9 +31,9 @@ public class Feedback extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mActivity = this;
         setContentView(R.layout.activity_feedback);
-        etFeedbackContent = findViewById(R.id.etFeedbackContent);
-        etFeedbackEmail = findViewById(R.id.etFeedbackEmail);
-        tvFeedbackOkBtn = findViewById(R.id.tvFeedbackOkBtn);
+        etFeedbackContent = (EditText) findViewById(R.id.etFeedbackContent);
+        etFeedbackEmail = (EditText) findViewById(R.id.etFeedbackEmail);
+        tvFeedbackOkBtn = (TextView) findViewById(R.id.tvFeedbackOkBtn);
 
         tvFeedbackOkBtn.setOnClickListener(new View.OnClickListener() {
             @Override

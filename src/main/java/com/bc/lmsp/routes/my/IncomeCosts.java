@@ -69,15 +69,15 @@ public class IncomeCosts extends AppCompatActivity {
         mActivity = this;
 
         setContentView(R.layout.activity_income_costs2);
-        tvAllCoinNum = findViewById(R.id.tvAllCoinNum);
-        tvIncomeCostsJbNum = findViewById(R.id.tvIncomeCostsJbNum);
-        tvGoWithdrawBtn = findViewById(R.id.tvGoWithdrawBtn);
-        listView = findViewById(R.id.lvIncomeCostsData);
-        tvBottomAll = findViewById(R.id.tvBottomAll);
-        tvGoZhuanZhuan = findViewById(R.id.tvGoZhuanZhuan);
-        tvIncomeCostsJbMoney = findViewById(R.id.tvIncomeCostsJbMoney);
-        tvTodayCoinNum= findViewById(R.id.tvTodayCoinNum);
-        tvGoWithdrawFlow = findViewById(R.id.tvGoWithdrawFlow);
+        tvAllCoinNum = (TextView) findViewById(R.id.tvAllCoinNum);
+        tvIncomeCostsJbNum = (TextView) findViewById(R.id.tvIncomeCostsJbNum);
+        tvGoWithdrawBtn = (TextView) findViewById(R.id.tvGoWithdrawBtn);
+        listView = (ListView) findViewById(R.id.lvIncomeCostsData);
+        tvBottomAll = (TextView) findViewById(R.id.tvBottomAll);
+        tvGoZhuanZhuan = (TextView) findViewById(R.id.tvGoZhuanZhuan);
+        tvIncomeCostsJbMoney = (TextView) findViewById(R.id.tvIncomeCostsJbMoney);
+        tvTodayCoinNum= (TextView) findViewById(R.id.tvTodayCoinNum);
+        tvGoWithdrawFlow = (TextView) findViewById(R.id.tvGoWithdrawFlow);
 
         adapter = new IncomeCostAdapter(getLayoutInflater(), list);
         listView.setAdapter(adapter);

@@ -42,13 +42,13 @@ public class Set extends AppCompatActivity {
     }
 
     void initView() {
-        tvMyLogout = findViewById(R.id.tvMyLogout);
+        tvMyLogout = (TextView) findViewById(R.id.tvMyLogout);
 
-        llSetFwxy = findViewById(R.id.llSetFwxy);
-        llSetYszc = findViewById(R.id.llSetYszc);
-        tvSetDqbb = findViewById(R.id.tvSetDqbb);
-        llSetQchc = findViewById(R.id.llSetQchc);
-        tvSetQchc = findViewById(R.id.tvSetQchc);
+        llSetFwxy = (LinearLayout) findViewById(R.id.llSetFwxy);
+        llSetYszc = (LinearLayout) findViewById(R.id.llSetYszc);
+        tvSetDqbb = (TextView) findViewById(R.id.tvSetDqbb);
+        llSetQchc = (LinearLayout) findViewById(R.id.llSetQchc);
+        tvSetQchc = (TextView) findViewById(R.id.tvSetQchc);
     }
 
     void bindEvent() {

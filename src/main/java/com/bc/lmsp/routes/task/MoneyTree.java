@@ -57,8 +57,8 @@ public class MoneyTree extends AppCompatActivity {
     }
 
     void initView() {
-        ivMoneyTree = findViewById(R.id.ivMoneyTree);
-        llMoneyTree = findViewById(R.id.llMoneyTree);
+        ivMoneyTree = (ImageView) findViewById(R.id.ivMoneyTree);
+        llMoneyTree = (LinearLayout) findViewById(R.id.llMoneyTree);
     }
 
     void render() {

@@ -27,8 +27,8 @@ public class NineBlock extends CommonWebView {
         setContentView(R.layout.activity_nine_block);
         webview = (WebView) findViewById(R.id.webview1);
         webViewToolBar = (CommonToolBar) findViewById(R.id.webViewToolBar);
-        llNineBlock = findViewById(R.id.llNineBlock);
-        flNineBlock = findViewById(R.id.flNineBlock);
+        llNineBlock = (LinearLayout) findViewById(R.id.llNineBlock);
+        flNineBlock = (FrameLayout) findViewById(R.id.flNineBlock);
         init();
         WindowService.setFull(mActivity);
         initSign = true;

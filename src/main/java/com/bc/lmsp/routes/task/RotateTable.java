@@ -34,8 +34,8 @@ public class RotateTable extends CommonWebView {
         setContentView(R.layout.activity_rotate_table);
         webview = (WebView) findViewById(R.id.webview1);
         webViewToolBar = (CommonToolBar) findViewById(R.id.webViewToolBar);
-        llRotateTable = findViewById(R.id.llRotateTable);
-        flRotateTable = findViewById(R.id.flRotateTable);
+        llRotateTable = (LinearLayout) findViewById(R.id.llRotateTable);
+        flRotateTable = (FrameLayout) findViewById(R.id.flRotateTable);
         init();
         WindowService.setFull(mActivity);
         // The banner goes into flRotateTable; its wrapper llRotateTable is made visible only after

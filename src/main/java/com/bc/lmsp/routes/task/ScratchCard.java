@@ -197,35 +197,35 @@ public class ScratchCard extends AppCompatActivity {
     }
 
     void initView() {
-        ivScratchCard1 = findViewById(R.id.ivScratchCard1);
-        ivScratchCard2 = findViewById(R.id.ivScratchCard2);
-        ivScratchCard3 = findViewById(R.id.ivScratchCard3);
-        ivScratchCard4 = findViewById(R.id.ivScratchCard4);
-        ivScratchCard5 = findViewById(R.id.ivScratchCard5);
-        ivScratchCard6 = findViewById(R.id.ivScratchCard6);
+        ivScratchCard1 = (ImageView) findViewById(R.id.ivScratchCard1);
+        ivScratchCard2 = (ImageView) findViewById(R.id.ivScratchCard2);
+        ivScratchCard3 = (ImageView) findViewById(R.id.ivScratchCard3);
+        ivScratchCard4 = (ImageView) findViewById(R.id.ivScratchCard4);
+        ivScratchCard5 = (ImageView) findViewById(R.id.ivScratchCard5);
+        ivScratchCard6 = (ImageView) findViewById(R.id.ivScratchCard6);
 
-        ivScratchCardAwardTop1 = findViewById(R.id.ivScratchCardAwardTop1);
-        ivScratchCardAwardTop2 = findViewById(R.id.ivScratchCardAwardTop2);
-        ivScratchCardAwardTop3 = findViewById(R.id.ivScratchCardAwardTop3);
-        ivScratchCardAwardTop4 = findViewById(R.id.ivScratchCardAwardTop4);
-        ivScratchCardAwardTop5 = findViewById(R.id.ivScratchCardAwardTop5);
-        ivScratchCardAwardTop6 = findViewById(R.id.ivScratchCardAwardTop6);
+        ivScratchCardAwardTop1 = (ImageView) findViewById(R.id.ivScratchCardAwardTop1);
+        ivScratchCardAwardTop2 = (ImageView) findViewById(R.id.ivScratchCardAwardTop2);
+        ivScratchCardAwardTop3 = (ImageView) findViewById(R.id.ivScratchCardAwardTop3);
+        ivScratchCardAwardTop4 = (ImageView) findViewById(R.id.ivScratchCardAwardTop4);
+        ivScratchCardAwardTop5 = (ImageView) findViewById(R.id.ivScratchCardAwardTop5);
+        ivScratchCardAwardTop6 = (ImageView) findViewById(R.id.ivScratchCardAwardTop6);
 
-        tvScratchCardAwardBottomItemNum1 = findViewById(R.id.tvScratchCardAwardBottomItemNum1);
-        tvScratchCardAwardBottomItemNum2 = findViewById(R.id.tvScratchCardAwardBottomItemNum2);
-        tvScratchCardAwardBottomItemNum3 = findViewById(R.id.tvScratchCardAwardBottomItemNum3);
-        tvScratchCardAwardBottomItemNum4 = findViewById(R.id.tvScratchCardAwardBottomItemNum4);
-        tvScratchCardAwardBottomItemNum5 = findViewById(R.id.tvScratchCardAwardBottomItemNum5);
-        tvScratchCardAwardBottomItemNum6 = findViewById(R.id.tvScratchCardAwardBottomItemNum6);
+        tvScratchCardAwardBottomItemNum1 = (TextView) findViewById(R.id.tvScratchCardAwardBottomItemNum1);
+        tvScratchCardAwardBottomItemNum2 = (TextView) findViewById(R.id.tvScratchCardAwardBottomItemNum2);
+        tvScratchCardAwardBottomItemNum3 = (TextView) findViewById(R.id.tvScratchCardAwardBottomItemNum3);
+        tvScratchCardAwardBottomItemNum4 = (TextView) findViewById(R.id.tvScratchCardAwardBottomItemNum4);
+        tvScratchCardAwardBottomItemNum5 = (TextView) findViewById(R.id.tvScratchCardAwardBottomItemNum5);
+        tvScratchCardAwardBottomItemNum6 = (TextView) findViewById(R.id.tvScratchCardAwardBottomItemNum6);
 
-        ivScratchCardAwardImgSel = findViewById(R.id.ivScratchCardAwardImgSel);
-        tvScratchCardAwardTxtSel = findViewById(R.id.tvScratchCardAwardTxtSel);
+        ivScratchCardAwardImgSel = (ImageView) findViewById(R.id.ivScratchCardAwardImgSel);
+        tvScratchCardAwardTxtSel = (TextView) findViewById(R.id.tvScratchCardAwardTxtSel);
 
-        svScratchCard = findViewById(R.id.svScratchCard);
-        ctbScratchCard = findViewById(R.id.ctbScratchCard);
+        svScratchCard = (ScratchView) findViewById(R.id.svScratchCard);
+        ctbScratchCard = (CommonToolBar) findViewById(R.id.ctbScratchCard);
 
-        tvScratchCardMyCash = findViewById(R.id.tvScratchCardMyCash);
-        tvScratchCardMyCoin = findViewById(R.id.tvScratchCardMyCoin);
+        tvScratchCardMyCash = (TextView) findViewById(R.id.tvScratchCardMyCash);
+        tvScratchCardMyCoin = (TextView) findViewById(R.id.tvScratchCardMyCoin);
     }
 
     // 加载数据

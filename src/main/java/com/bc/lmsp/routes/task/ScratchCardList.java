@@ -68,12 +68,12 @@ public class ScratchCardList extends AppCompatActivity {
     }
 
     void initView() {
-        tvScratchListTimeDown = findViewById(R.id.tvScratchListTimeDown);
-        tvScratchListLeftTimes = findViewById(R.id.tvScratchListLeftTimes);
-        tvScratchListMyCash = findViewById(R.id.tvScratchListMyCash);
-        tvScratchListMyCoin = findViewById(R.id.tvScratchListMyCoin);
-        lvScratchCardList = findViewById(R.id.lvScratchCardList);
-        tvScratchListRule = findViewById(R.id.tvScratchListRule);
+        tvScratchListTimeDown = (TextView) findViewById(R.id.tvScratchListTimeDown);
+        tvScratchListLeftTimes = (TextView) findViewById(R.id.tvScratchListLeftTimes);
+        tvScratchListMyCash = (TextView) findViewById(R.id.tvScratchListMyCash);
+        tvScratchListMyCoin = (TextView) findViewById(R.id.tvScratchListMyCoin);
+        lvScratchCardList = (ListView) findViewById(R.id.lvScratchCardList);
+        tvScratchListRule = (TextView) findViewById(R.id.tvScratchListRule);
     }
 
     void render() {
