@@ -1,0 +1,129 @@
+package com.bc.lmsp.routes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.bc.lmsp.AppTestBase;
+import com.bc.lmsp.R;
+import com.bc.lmsp.services.ConfigService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** The startup job: switch, agreement, permissions, guest user, first-open report, guide or splash ad, tabs. */
+public class StartupTest extends AppTestBase {
+    static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** Starts the launcher activity, accepts the agreement and answers the permission request. */
+    public static SplashActivity agreeAndAnswer(final boolean grant) throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        tap(agreement.findViewById(R.id.tvHomeAgreeOk));
+        assertFalse(agreement.isShowing());
+        assertEquals("true", ConfigService.getValue(splash, "user_has_agree"));
+        assertEquals(PERMISSIONS[0], shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
+        int[] results = new int[PERMISSIONS.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        }
+        splash.onRequestPermissionsResult(1, PERMISSIONS, results);
+        return splash;
+    }
+
+    @Test
+    public void firstStartRegistersGuestShowsGuideThenTabs() throws Exception {
+        final SplashActivity splash = agreeAndAnswer(true);
+        waitForRequest("/api/constant/systemValue.htm");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return splash.findViewById(R.id.clSplashFirstIntro).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertTrue(ConfigService.getValue(splash, "user").contains("\"type\":2"));
+        assertFalse(ConfigService.getValue(splash, "token").isEmpty());
+        waitForRequest("track.example/api/track/open.htm");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "true".equals(ConfigService.getValue(splash, "first_activation"));
+            }
+        });
+
+        ViewPager guide = (ViewPager) splash.findViewById(R.id.viewPager);
+        assertEquals(3, guide.getAdapter().getCount());
+        guide.setCurrentItem(2);
+        pass(1000);
+        tap(guide.getChildAt(guide.getChildCount() - 1));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(TabActivity.class.getName(), next.getComponent().getClassName());
+
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class, next).setup().get();
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.viewPagerMain);
+        assertEquals(4, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void deniedPermissionSendsUserToSettings() throws Exception {
+        SplashActivity splash = agreeAndAnswer(false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        pass(0);
+        Intent settings = shadowOf(splash).getNextStartedActivity();
+        while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(settings.getAction())) {
+            settings = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertTrue(server.requests("/api/passport/register/guest.htm").isEmpty());
+    }
+
+    @Test
+    public void secondStartShowsSplashAdAndMovesOn() throws Exception {
+        final SplashActivity first = agreeAndAnswer(true);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return first.findViewById(R.id.clSplashFirstIntro).getVisibility() == View.VISIBLE;
+            }
+        });
+        // the guide was shown once: the next start shows the splash ad, which ends by moving on
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onRequestPermissionsResult(1, PERMISSIONS, new int[]{0, 0, 0});
+        waitForRequest("open_banner");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                pass(1000);
+                Intent next = shadowOf(splash).peekNextStartedActivity();
+                return next != null && next.getComponent().getClassName().equals(TabActivity.class.getName());
+            }
+        });
+        assertNotNull(ConfigService.getUser(splash));
+    }
+}
