@@ -2,7 +2,7 @@
 // cannot be had here. It answers every path the app calls (see ../shared/SERVER.md) from what the
 // app has sent, kept per user in memory; fixed catalogues (tasks, sign-in amounts, ads, cards,
 // switches, app version) come from catalogue.json beside this file. stubs/hosts points the app's
-// host names at 127.0.0.1, where this listens on port 80.
+// host names at 127.0.0.1, where this listens on port 80 (on the address server.example names).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +57,7 @@ public class StubServer implements HttpHandler {
     public static synchronized StubServer start() throws IOException {
         if (instance == null) {
             StubServer server = new StubServer();
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("server.example"), PORT), 0);
             http.createContext("/", server);
             http.setExecutor(Executors.newFixedThreadPool(4));
             http.start();

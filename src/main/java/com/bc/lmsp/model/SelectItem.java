@@ -1,9 +1,11 @@
 package com.bc.lmsp.model;
 
+import com.contrarywind.interfaces.IPickerViewData;
+
 /**
  * One picker option: id is the stored value, the text is what the picker shows.
  */
-public class SelectItem {
+public class SelectItem implements IPickerViewData {
     private int id;
     private String text;
 
@@ -16,6 +18,7 @@ public class SelectItem {
         return id;
     }
 
+    @Override
     public String getPickerViewText() {
         return text;
     }
