@@ -190,7 +190,8 @@ class Routes {
             }
             case "/api/record/step/list.htm": {
                 List<JSONObject> rows = new ArrayList<>();
-                for (int i = 0; i < 30; i++) {
+                // the last 30 days, oldest first: the chart ends on today
+                for (int i = 29; i >= 0; i--) {
                     String day = StubServer.day(-i);
                     Integer steps = u.steps.get(day);
                     rows.add(stepInfo(steps == null ? 0 : steps, day));
@@ -238,7 +239,7 @@ class Routes {
             case "/api/accomplishment/accomplishmentAward.htm": {
                 int id = Integer.parseInt(p.get("accomplishmentId"));
                 JSONObject a = achievement(c, u, id);
-                if (a == null || a.getInt("state") != 2) {
+                if (a == null || a.getInt("state") != 1) {
                     return reply(500, "不能领取", null);
                 }
                 u.achievementsTaken.add(id);
@@ -246,7 +247,7 @@ class Routes {
                 return ok(new JSONObject().put("amount", a.getInt("amount")));
             }
             case "/api/act/reg/info.htm":
-                return ok(new JSONObject().put("doStatus", u.regActStatus == 1).put("amount", c.getInt("regActAmount")));
+                return ok(new JSONObject().put("doStatus", u.regActStatus != 1).put("amount", c.getInt("regActAmount")));
             case "/api/act/reg/award/apply.htm": {
                 if (u.regActStatus != 1) {
                     return reply(500, "已领取", null);
@@ -273,9 +274,11 @@ class Routes {
                 JSONArray prizes = c.getJSONArray("convAwards");
                 JSONArray data = new JSONArray();
                 for (int i = 0; i < prizes.length(); i++) {
+                    // pieces are drawn in turn: how many of this one so far, toward the award it converts into
                     JSONObject prize = prizes.getJSONObject(i);
-                    data.put(new JSONObject().put("awardId", prize.getInt("awardId")).put("fromAwardUnitNum", prize.getInt("fromAwardUnitNum"))
-                            .put("awardUnitBalance", Math.min(u.dayAwardsDrawn, prize.getInt("fromAwardUnitNum"))));
+                    int drawn = (u.dayAwardsDrawn - i + prizes.length() - 1) / prizes.length();
+                    data.put(new JSONObject().put("awardId", prize.getInt("convertAwardId")).put("fromAwardUnitNum", prize.getInt("fromAwardUnitNum"))
+                            .put("awardUnitBalance", Math.min(drawn, prize.getInt("fromAwardUnitNum"))));
                 }
                 return ok(data);
             }
@@ -312,7 +315,7 @@ class Routes {
                         cards.put(all.getJSONObject(i));
                     }
                 }
-                return ok(new JSONObject().put("cardList", cards).put("isShowAd", c.getInt("scratchCardShowAd"))
+                return ok(new JSONObject().put("cardList", cards).put("isShowAd", c.getBoolean("scratchCardShowAd"))
                         .put("leftCardNum", cards.length()).put("cardCount", all.length()).put("diffNextTime", secondsToMidnight()));
             }
             case "/api/scratchCard/info.htm": {
@@ -325,11 +328,12 @@ class Routes {
                 if (card == null || !u.cardsDone.add(id)) {
                     return reply(500, "卡片已刮过", null);
                 }
-                int amount = card.getJSONObject("scratchAward").getInt("amount");
+                // the card shows awardNum winning symbols: its award is that place of the table
+                int amount = card.getJSONArray("awards").getJSONObject(card.getJSONObject("scratchAward").getInt("awardNum") - 1).getInt("amount");
                 long logId = s.nextLogId();
                 u.awardLogs.put(logId, amount);
                 u.earn(amount, 1, "刮刮卡", logId);
-                return ok(new JSONObject().put("amount", amount).put("awardLogId", logId).put("isShowAd", c.getInt("scratchCardShowAd")));
+                return ok(new JSONObject().put("amount", amount).put("awardLogId", logId).put("isShowAd", c.getBoolean("scratchCardShowAd")));
             }
             case "/api/box/do.htm": {
                 JSONArray amounts = c.getJSONArray("boxAmounts");
@@ -337,7 +341,7 @@ class Routes {
                 long logId = s.nextLogId();
                 u.awardLogs.put(logId, amount);
                 u.earn(amount, 1, "摇钱树", logId);
-                return ok(new JSONObject().put("amount", amount).put("awardLogId", logId).put("isShowAd", c.getInt("boxShowAd")));
+                return ok(new JSONObject().put("amount", amount).put("awardLogId", logId).put("isShowAd", c.getBoolean("boxShowAd")));
             }
             case "/api/help/propose.htm":
                 u.feedback.add(new JSONObject().put("content", p.get("content")).put("mail", p.get("mail")));
@@ -420,12 +424,12 @@ class Routes {
         if (job.optInt("seconds") > 0) {
             u.jobStatus.put(jobId, 9);
             u.jobStart.put(jobId, System.currentTimeMillis());
-            return ok(null);
+            return ok(new JSONObject().put("jobId", jobId).put("applyStatus", 9));
         }
         int done = u.jobDone.containsKey(jobId) ? u.jobDone.get(jobId) + 1 : 1;
         u.jobDone.put(jobId, done);
         u.jobStatus.put(jobId, done >= job.optInt("planNum", 1) ? 8 : 1);
-        return ok(null);
+        return ok(new JSONObject().put("jobId", jobId).put("applyStatus", u.jobStatus.get(jobId)));
     }
 
     static JSONArray jobs(JSONArray list, User u, boolean daily) throws JSONException {
@@ -445,7 +449,7 @@ class Routes {
                 }
             }
             int done = u.jobDone.containsKey(id) ? u.jobDone.get(id) : 0;
-            job.put("applyStatus", st).put("doNum", done).put("applyLeftTime", left).put("awaitBaseAmount", st == 8 ? job.getInt("amount") : 0);
+            job.put("applyStatus", st).put("doNum", done).put("applyLeftTime", left).put("awaitBaseAmount", st == 8 || st == 9 ? job.getInt("amount") : 0);
             if (daily) {
                 job.put("userJob", new JSONObject().put("status", st).put("doNum", done));
             }
@@ -493,7 +497,7 @@ class Routes {
         return list;
     }
 
-    /** Groups of achievements; an achievement is done (2) when its steps are reached on some day, taken (3) once claimed. */
+    /** Groups of achievements; an achievement is not done (0), done (1) when its steps are reached on some day, taken (2) once claimed. */
     static JSONObject achievements(JSONObject c, User u) throws JSONException {
         JSONArray groups = c.getJSONArray("achievements");
         JSONArray list = new JSONArray();
@@ -504,8 +508,8 @@ class Routes {
             JSONArray src = groups.getJSONObject(g).getJSONArray("groupList");
             for (int i = 0; i < src.length(); i++) {
                 JSONObject a = achievement(c, u, src.getJSONObject(i).getInt("id"));
-                got += a.getInt("state") == 3 ? 1 : 0;
-                done += a.getInt("state") >= 2 ? 1 : 0;
+                got += a.getInt("state") == 2 ? 1 : 0;
+                done += a.getInt("state") >= 1 ? 1 : 0;
                 items.put(a);
             }
             list.put(new JSONObject().put("groupName", groups.getJSONObject(g).getString("groupName")).put("groupList", items));
@@ -523,8 +527,8 @@ class Routes {
                 for (int steps : u.steps.values()) {
                     best = Math.max(best, steps);
                 }
-                int state = u.achievementsTaken.contains(id) ? 3 : best >= a.getInt("step") ? 2 : 1;
-                return a.put("state", state).put("doneTime", state >= 2 ? StubServer.day(0) : "");
+                int state = u.achievementsTaken.contains(id) ? 2 : best >= a.getInt("step") ? 1 : 0;
+                return a.put("state", state).put("doneTime", state >= 1 ? StubServer.day(0) : "");
             }
         }
         return null;

@@ -1,6 +1,7 @@
 // Stand-in for the Pangle (bytedance openadsdk) ad SDK, which no registry serves: the ad loader.
 // Every request is answered at once on the main thread (posted, as the real SDK answers later) with
-// placeholder ads; nothing goes to the network and no request fails.
+// placeholder ads; nothing goes to the network. A splash, reward video or express request without a
+// code id fails with "no ad", as the real SDK does for a slot it does not know.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TTAdNative {
+    /** The real SDK's "no ad" error code. */
+    private static final int NO_AD = 20001;
     private final Context context;
 
     TTAdNative(Context context) {
@@ -18,10 +21,14 @@ public class TTAdNative {
     /**
      * The placeholder is ready at once, so the timeout never runs out.
      */
-    public void loadSplashAd(AdSlot adSlot, final SplashAdListener listener, int timeout) {
+    public void loadSplashAd(final AdSlot adSlot, final SplashAdListener listener, int timeout) {
         StandIn.post(new Runnable() {
             @Override
             public void run() {
+                if (noCodeId(adSlot)) {
+                    listener.onError(NO_AD, "no ad");
+                    return;
+                }
                 listener.onSplashAdLoad(new TTSplashAd(context));
             }
         });
@@ -31,6 +38,10 @@ public class TTAdNative {
         StandIn.post(new Runnable() {
             @Override
             public void run() {
+                if (noCodeId(adSlot)) {
+                    listener.onError(NO_AD, "no ad");
+                    return;
+                }
                 listener.onRewardVideoAdLoad(new TTRewardVideoAd(adSlot));
                 listener.onRewardVideoCached();
             }
@@ -67,6 +78,10 @@ public class TTAdNative {
         StandIn.post(new Runnable() {
             @Override
             public void run() {
+                if (noCodeId(adSlot)) {
+                    listener.onError(NO_AD, "no ad");
+                    return;
+                }
                 List<TTNativeExpressAd> ads = new ArrayList<>();
                 for (int i = 0; i < Math.max(1, adSlot.getAdCount()); i++) {
                     ads.add(new TTNativeExpressAd(context, adSlot));
@@ -74,6 +89,10 @@ public class TTAdNative {
                 listener.onNativeExpressAdLoad(ads);
             }
         });
+    }
+
+    private static boolean noCodeId(AdSlot adSlot) {
+        return adSlot.getCodeId() == null || adSlot.getCodeId().isEmpty();
     }
 
     public interface SplashAdListener {

@@ -1,6 +1,6 @@
 // Stand-in for the Tencent GDT (com.qq.e) ad SDK, which no registry serves: the native express ad
-// loader. loadAD answers at once on the main thread with placeholder ad views; no network, never
-// fails.
+// loader. loadAD answers at once on the main thread with placeholder ad views; no network. Without a
+// position id it answers "no ad", as the real SDK does for a position it does not know.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -17,11 +17,15 @@ public class NativeExpressAD {
     private final Context context;
     private final ADSize adSize;
     private final NativeExpressADListener listener;
+    private final String posId;
+    /** The real SDK's "no ad" error code. */
+    private static final int NO_AD = 5004;
 
     /**
-     * appId and posId only address the real SDK's server.
+     * appId only addresses the real SDK's server.
      */
     public NativeExpressAD(Context context, ADSize adSize, String appId, String posId, NativeExpressADListener listener) {
+        this.posId = posId;
         this.context = context;
         this.adSize = adSize;
         this.listener = listener;
@@ -42,6 +46,10 @@ public class NativeExpressAD {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (posId == null || posId.isEmpty()) {
+                    listener.onNoAD(new AdError(NO_AD, "no ad"));
+                    return;
+                }
                 List<NativeExpressADView> views = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
                     NativeExpressADView view = new NativeExpressADView(context, listener);

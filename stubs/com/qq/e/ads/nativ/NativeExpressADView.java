@@ -1,6 +1,6 @@
 // Stand-in for the Tencent GDT (com.qq.e) ad SDK, which no registry serves: one native express ad,
-// a plain "AD" placeholder image ad. render succeeds at once on the main thread and the ad then
-// counts as exposed.
+// a plain "AD" placeholder image ad with a "×" close mark. render succeeds at once on the main thread
+// and the ad then counts as exposed.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -68,6 +69,16 @@ public class NativeExpressADView extends FrameLayout {
         placeholder.setTextColor(Color.WHITE);
         placeholder.setBackgroundColor(Color.GRAY);
         addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        TextView close = new TextView(context);
+        close.setText("\u00d7");
+        close.setTextColor(Color.WHITE);
+        close.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onADClosed(NativeExpressADView.this);
+            }
+        });
+        addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     }
 
     public AdData getBoundData() {

@@ -1,12 +1,15 @@
 // Stand-in for the Tencent GDT (com.qq.e) ad SDK, which no registry serves: a reward video. It
 // loads and caches at once, and when shown plays through at once (show, expose, complete, reward,
-// close), all on the main thread. No network, never fails.
+// close), all on the main thread. No network; without a position id it fails with "no ad", as the
+// real SDK does for a position it does not know.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+
+import com.qq.e.comm.util.AdError;
 
 import java.util.Collections;
 import java.util.Map;
@@ -17,14 +20,18 @@ public class RewardVideoAD {
      */
     private static final long VALID_MILLIS = 30 * 60 * 1000L;
     private final RewardVideoADListener listener;
+    private final String posId;
+    /** The real SDK's "no ad" error code. */
+    private static final int NO_AD = 5004;
     private long expireTimestamp;
     private boolean shown;
 
     /**
-     * appId and posId only address the real SDK's server; volumeOn only sets its player's sound.
+     * appId only addresses the real SDK's server; volumeOn only sets its player's sound.
      */
     public RewardVideoAD(Context context, String appId, String posId, RewardVideoADListener listener, boolean volumeOn) {
         this.listener = listener;
+        this.posId = posId;
     }
 
     public void loadAD() {
@@ -33,6 +40,10 @@ public class RewardVideoAD {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (posId == null || posId.isEmpty()) {
+                    listener.onError(new AdError(NO_AD, "no ad"));
+                    return;
+                }
                 listener.onADLoad();
                 listener.onVideoCached();
             }

@@ -76,9 +76,7 @@ public class NativeExpressAdQQ implements NativeExpressAD.NativeExpressADListene
             @Override
 
             public void onReceive(Context context, Intent intent) {
-                // The receiver unregisters itself before onDestroy, which may try to unregister it
-                // again if the activity is still alive.
-                activity.unregisterReceiver(this);
+                // onDestroy unregisters the receiver while the activity is still alive.
                 onDestroy();
             }
         };

@@ -43,7 +43,6 @@ import com.bc.lmsp.components.CircularProgressView;
 import com.bc.lmsp.components.SharePopup;
 import com.bc.lmsp.model.UserDto;
 import com.bc.lmsp.model.VideoDto;
-import com.bc.lmsp.routes.my.PersonCenter;
 import com.bc.lmsp.services.Api;
 import com.bc.lmsp.services.ConfigService;
 import com.bc.lmsp.services.PhoneService;
@@ -535,7 +534,10 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
         this.civDrawTouXiang.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.goPage(mActivity, PersonCenter.class);
+                // PersonCenter is a Fragment, the "my" tab of TabActivity: open that tab
+                Intent intent = new Intent(mActivity, TabActivity.class);
+                intent.putExtra("tabIndex", 3);
+                startActivity(intent);
             }
         });
 

@@ -391,6 +391,8 @@ public class SplashActivity extends Activity {
 
     private void goToMainActivity() {
         if (onlySplashAd) {
+            // no startup ran: clear the flag onCreate set, or no later return shows the ad
+            MainApplication.starting = false;
             mActivity.finish();
         } else {
             Intent mainIntent = new Intent(this, TabActivity.class);

@@ -376,6 +376,8 @@ public class TabActivity extends FragmentActivity implements View.OnClickListene
             @Override
             public void callback(JSONObject response) {
                 loadingDialog.dismiss();
+                // the quit dialog is up: the user stays or quits, the loading timeout no longer ends the app
+                loadingDialog.setMcbTimeout(null);
                 alertDialog.show();
             }
         };

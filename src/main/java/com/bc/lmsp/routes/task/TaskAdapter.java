@@ -134,6 +134,8 @@ public class TaskAdapter extends BaseAdapter {
             TextView tvFragmentTaskBtnDone = (TextView) DView.findViewById(R.id.tvFragmentTaskBtnDone);
             TextView tvFragmentTaskBtnDoing = (TextView) DView.findViewById(R.id.tvFragmentTaskBtnDoing);
             llFragmentTaskTime.setVisibility(View.GONE);
+            // the countdown panel takes the title line's place: the title line comes back
+            DView.findViewById(R.id.llFragmentTaskTop).setVisibility(View.VISIBLE);
             tvFragmentTaskBtnGo.setVisibility(View.GONE);
             tvFragmentTaskBtnFinish.setVisibility(View.GONE);
             tvFragmentTaskBtnDone.clearAnimation();
@@ -235,7 +237,7 @@ public class TaskAdapter extends BaseAdapter {
         if (one.getApplyLeftTime() > 0) {
             //判断是否文体类的
             String appKey = one.getAppKey();
-            if ("wenjiqiwu".equals(appKey) || "zuqiu".equals(appKey) || "pingpangqiu".equals(appKey) || "paobu".equals(appKey) || "lanqiu".equals(appKey) || "wenjiqiwu".equals(appKey)) {
+            if ("wenjiqiwu".equals(appKey) || "zuqiu".equals(appKey) || "pingpangqiu".equals(appKey) || "paobu".equals(appKey) || "lanqiu".equals(appKey) || "jianshencao".equals(appKey)) {
                 DView.findViewById(R.id.tvFragmentTaskBtnDoing).setVisibility(View.VISIBLE);
                 // The delay is in milliseconds. For example, 90 seconds left gives 90000 ms, after
                 // which the owner is asked to refresh.
@@ -272,10 +274,11 @@ public class TaskAdapter extends BaseAdapter {
 
                     @Override
                     public void onFinish() {
-                        // Setting the time to zero changes applyLeftTime relative to the view's
-                        // tag. The redraw triggered by notifyDataSetChanged then passes the check
-                        // in getView and renders the zero-time branch with the "去运动" button.
+                        // The view's tag is this same model, so the tag is cleared: the redraw
+                        // triggered by notifyDataSetChanged then passes the check in getView and
+                        // renders the zero-time branch with the "去运动" button.
                         one.setApplyLeftTime(0);
+                        DView.setTag(null);
                         notifyDataSetChanged();
                     }
                 }.start();
@@ -301,7 +304,7 @@ public class TaskAdapter extends BaseAdapter {
     private void renderStatus0(final TaskModel one, View DView) {
         TextView tvFragmentTaskBtnGo = (TextView) DView.findViewById(R.id.tvFragmentTaskBtnGo);
         String appKey = one.getAppKey();
-        if ("wenjiqiwu".equals(appKey) || "zuqiu".equals(appKey) || "pingpangqiu".equals(appKey) || "paobu".equals(appKey) || "lanqiu".equals(appKey) || "wenjiqiwu".equals(appKey)) {
+        if ("wenjiqiwu".equals(appKey) || "zuqiu".equals(appKey) || "pingpangqiu".equals(appKey) || "paobu".equals(appKey) || "lanqiu".equals(appKey) || "jianshencao".equals(appKey)) {
             tvFragmentTaskBtnGo.setText("去运动");
         }
 
@@ -320,6 +323,7 @@ public class TaskAdapter extends BaseAdapter {
                 switch (one.getAppKey()) {
                     case "bindPhone":
                         Utils.goLogin(activity);
+                        break;
                     case "wenjiqiwu":
                     case "zuqiu":
                     case "pingpangqiu":
