@@ -28,7 +28,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void init(Application application) {
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // a second init (a new Application in the same process) keeps the first one's previous handler
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

@@ -35,7 +35,7 @@ public class StartupTest extends AppTestBase {
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // found among the shown dialogs: an answer left over from an earlier test may show another one later
         final Dialog[] shown = new Dialog[1];
-        try { waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -45,9 +45,8 @@ public class StartupTest extends AppTestBase {
                 }
                 return shown[0] != null;
             }
-        }); } catch (AssertionError e) { java.lang.reflect.Field f = server.StubServer.class.getDeclaredField("instance"); f.setAccessible(true); System.out.println("DBG8 " + ((server.StubServer) f.get(null)).requests + " " + ShadowDialog.getShownDialogs()); for (Thread t : Thread.getAllStackTraces().keySet()) { StackTraceElement[] st = t.getStackTrace(); StringBuilder b = new StringBuilder("DBG9 " + t.getName()); for (int i = 0; i < Math.min(12, st.length); i++) b.append(" <- " + st[i]); System.out.println(b); } throw e; }
+        });
         Dialog agreement = shown[0];
-        if (agreement == null) System.out.println("NEVER");
         tap(agreement.findViewById(R.id.tvHomeAgreeOk));
         assertFalse(agreement.isShowing());
         assertEquals("true", ConfigService.getValue(splash, "user_has_agree"));

@@ -37,16 +37,20 @@ import java.util.concurrent.Callable;
 /** The tab screen: tabs, tab switch and badge broadcasts, new-user red packet, sign / phone / update popups, quit dialog, sign reminder. */
 public class TabActivityTest extends AppTestBase {
 
-    /** A first start as a user makes it, until the guest user exists; then the tab screen the app opens next. */
-    public static ActivityController<TabActivity> openTabs() throws Exception {
-        final SplashActivity splash;
-        try { splash = StartupTest.agreeAndAnswer(true); } catch (AssertionError e) { System.out.println("DBG7 " + org.robolectric.Robolectric.class + " " + ShadowDialog.getShownDialogs() + " " + ShadowDialog.getLatestDialog()); throw e; }
+    /** A first start as a user makes it, until the guest user exists. */
+    static void firstStart() throws Exception {
+        final SplashActivity splash = StartupTest.agreeAndAnswer(true);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !ConfigService.getValue(splash, "token").isEmpty();
             }
         });
+    }
+
+    /** The tab screen the app opens after a first start. */
+    public static ActivityController<TabActivity> openTabs() throws Exception {
+        firstStart();
         return Robolectric.buildActivity(TabActivity.class).setup();
     }
 
@@ -157,6 +161,13 @@ public class TabActivityTest extends AppTestBase {
                 return coins.getText().toString().startsWith("我的金币0");
             }
         });
+        final View banner = dialogView(R.id.mBannerContainerWrap);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banner.getVisibility() == View.VISIBLE;
+            }
+        });
         tap(today);
         pass(0);
         assertEquals(2, page(tabs));
@@ -182,13 +193,7 @@ public class TabActivityTest extends AppTestBase {
 
     /** The tab screen for a guest who took the new-user red packet before. */
     ActivityController<TabActivity> openTabsRedPacketTaken() throws Exception {
-        final SplashActivity splash = StartupTest.agreeAndAnswer(true);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ConfigService.getValue(splash, "token").isEmpty();
-            }
-        });
+        firstStart();
         server.lastUser().regActStatus = 3;
         return Robolectric.buildActivity(TabActivity.class).setup();
     }
