@@ -11,6 +11,7 @@ import android.view.View;
 import com.bc.lmsp.step.BindService;
 import com.bc.lmsp.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -36,11 +39,43 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
+        // a fresh process: no tap in the last second, startup not under way
+        noRecentTap();
+        MainApplication.starting = false;
         // a phone binds Home to the real step service; Robolectric hands a binder only when told
         Application app = RuntimeEnvironment.getApplication();
         BindService service = Robolectric.buildService(BindService.class).create().get();
         Intent intent = new Intent(app, BindService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+    }
+
+    /**
+     * Waits until this test's own requests (RequestHelper threads, OkHttp calls) have ended: one
+     * still running would answer into the next test, its activity writing that test's config and
+     * registering guests on its server. Their answers are left unrun, as a closed app leaves them.
+     */
+    @After
+    public void settleRequests() throws Exception {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        String busy;
+        while ((busy = busyThread()) != null) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("still running after the test: " + busy);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** A thread doing the app's work (not parked in a Looper), or null. */
+    private static String busyThread() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            String frames = Arrays.toString(e.getValue());
+            if (e.getKey() != Thread.currentThread() && (e.getKey().getName().startsWith("OkHttp http")
+                    || frames.contains("com.bc.lmsp.") && !frames.contains("android.os.Looper."))) {
+                return e.getKey().getName() + " " + frames;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for thirty seconds at most. */
@@ -76,9 +111,14 @@ public abstract class AppTestBase {
 
     /** A user's tap, a while after the last one (Utils.isFastDoubleClick drops taps within a second). */
     public static void tap(View view) throws Exception {
+        noRecentTap();
+        view.performClick();
+    }
+
+    /** Utils.lastClickTime is static and real time: a tap that ended the last test would drop the next. */
+    private static void noRecentTap() throws Exception {
         Field last = Utils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
-        view.performClick();
     }
 }

@@ -36,6 +36,7 @@ public class ConfigService {
         while (cursor.moveToNext()) {
             cfvalue = cursor.getString(cursor.getColumnIndex("cfvalue"));
         }
+        cursor.close();
         return cfvalue;
     }
 
