@@ -101,7 +101,7 @@ class Routes {
             case "/api/job/sport/list.htm":
                 return ok(jobs(c.getJSONArray("sportJobs"), u, false));
             case "/api/job/do.htm":
-                return jobDo(c, u, Integer.parseInt(p.get("jobId")));
+                return jobDo(s, u, Integer.parseInt(p.get("jobId")));
             case "/api/job/award/apply.htm": {
                 int jobId = Integer.parseInt(p.get("jobId"));
                 JSONObject job = job(c, jobId);
@@ -389,7 +389,8 @@ class Routes {
 
     static JSONObject job(JSONObject c, int jobId) throws JSONException {
         JSONObject j = byId(c.getJSONArray("dailyJobs"), jobId);
-        return j != null ? j : byId(c.getJSONArray("sportJobs"), jobId);
+        j = j != null ? j : byId(c.getJSONArray("sportJobs"), jobId);
+        return j != null ? j : byId(c.getJSONArray("otherJobs"), jobId);
     }
 
     static int status(User u, int jobId) {
@@ -412,8 +413,8 @@ class Routes {
      * A task done planNum times has its award to claim (8). A task with a duration (sport) is
      * doing (9) until its seconds have passed, then its award is to claim.
      */
-    static JSONObject jobDo(JSONObject c, User u, int jobId) throws JSONException {
-        JSONObject job = job(c, jobId);
+    static JSONObject jobDo(StubServer s, User u, int jobId) throws JSONException {
+        JSONObject job = job(s.catalogue, jobId);
         if (job == null) {
             return reply(500, "任务不存在", null);
         }
@@ -425,6 +426,12 @@ class Routes {
             u.jobStatus.put(jobId, 9);
             u.jobStart.put(jobId, System.currentTimeMillis());
             return ok(new JSONObject().put("jobId", jobId).put("applyStatus", 9));
+        }
+        if (job.optBoolean("payOnDo")) {
+            // a task that is not listed (a picture on the home tab): its coins come at once
+            u.jobStatus.put(jobId, 2);
+            u.earn(job.getInt("amount"), 1, job.getString("title"), s.nextLogId());
+            return ok(new JSONObject().put("jobId", jobId).put("applyStatus", 2).put("amount", job.getInt("amount")));
         }
         int done = u.jobDone.containsKey(jobId) ? u.jobDone.get(jobId) + 1 : 1;
         u.jobDone.put(jobId, done);

@@ -41,7 +41,7 @@ public class DongdongTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getCount() == 7;
+                return list.getAdapter().getCount() == 6;
             }
         });
         View run = row(list, 0);
@@ -56,7 +56,7 @@ public class DongdongTest extends AppTestBase {
                 return tab.findViewById(R.id.clDongDoing).getVisibility() == View.VISIBLE;
             }
         });
-        assertTrue(server.requests("/api/job/do.htm").get(0).contains("jobId=21&"));
+        assertTrue(server.requests("/api/job/do.htm").get(0).contains("jobId=31&"));
         assertEquals("跑步", text(tab, R.id.tvCurrentDongName));
         assertEquals("60", text(tab, R.id.tvCurrentDongCoin));
         String left = text(tab, R.id.tvCurrentDongTime);
@@ -66,7 +66,7 @@ public class DongdongTest extends AppTestBase {
         assertEquals(left.equals("00:30:00") ? "00:29:59" : "00:29:58", text(tab, R.id.tvCurrentDongTime));
 
         // half an hour on: pulled down, the list shows seconds left; when they end the coins wait
-        server.lastUser().jobStart.put(21, System.currentTimeMillis() - 1798 * 1000L);
+        server.lastUser().jobStart.put(31, System.currentTimeMillis() - 1798 * 1000L);
         final int lists = server.requests("/api/job/sport/list.htm").size();
         View pull = tab.findViewById(R.id.refreshLayout);
         int far = Utils.dip2px(tabs, 200f);
@@ -87,7 +87,7 @@ public class DongdongTest extends AppTestBase {
             }
         });
         // the server's clock reaches the end with the app's
-        server.lastUser().jobStart.put(21, System.currentTimeMillis() - 1800 * 1000L);
+        server.lastUser().jobStart.put(31, System.currentTimeMillis() - 1800 * 1000L);
         pass(3100);
         waitFor(new Callable<Boolean>() {
             @Override

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -282,13 +283,22 @@ public class HomeTest extends AppTestBase {
         View treasure = tabs.findViewById(R.id.ivStepWaBaoZang);
         press(treasure, treasure.getWidth() / 4);
         assertNull(opens(tabs, treasure));
+        // its link is a video: once watched, the treasure task pays
         press(treasure, treasure.getWidth() * 5 / 6);
-        assertEquals(ScratchCardList.class.getName(), opens(tabs, treasure));
+        tap(treasure);
+        waitForRequest("jobId=26");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "挖宝藏获得688金币".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(688, server.lastUser().coins);
+        // the health picture's top third is the drinking task
         View health = tabs.findViewById(R.id.ivStepJianKang);
         press(health, health.getWidth() * 5 / 6);
-        Intent web = opened(tabs, health);
-        assertEquals(CommonWebView.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://h5.walkapp.example/health.html", web.getStringExtra("url"));
+        tap(health);
+        waitForRequest("jobId=23");
 
         assertEquals(MoneyTree.class.getName(), opens(tabs, tabs.findViewById(R.id.ivStepAd2Left)));
         assertEquals(CommonWebView.class.getName(), opens(tabs, tabs.findViewById(R.id.ivStepAd2Right)));

@@ -99,12 +99,12 @@ public class TaskAdapterTest extends AppTestBase {
         server.catalogue.getJSONArray("dailyJobs").getJSONObject(1).put("planNum", 1).put("seconds", 60);
         final TabActivity tabs = TabActivityTest.openTabs().get();
         click(tabs, R.id.tab2);
-        tap(shown(tabs, Dongdong.class, R.id.lvDong, 7, R.id.tvFragmentTaskBtnGo));
+        tap(shown(tabs, Dongdong.class, R.id.lvDong, 6, R.id.tvFragmentTaskBtnGo));
         assertEquals(Login.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
         TextView go = (TextView) shown(tabs, Dongdong.class, R.id.lvDong, 5, R.id.tvFragmentTaskBtnGo);
         assertEquals("去运动", go.getText().toString());
         tap(go);
-        waitForRequest("jobId=26");
+        waitForRequest("jobId=36");
         shown(tabs, Dongdong.class, R.id.lvDong, 5, R.id.tvFragmentTaskBtnDoing);
         assertEquals(View.GONE, row(tabs, Dongdong.class, R.id.lvDong, 5).findViewById(R.id.llFragmentTaskTime).getVisibility());
         assertTrue(server.requests("jobId=28").isEmpty());
@@ -148,7 +148,7 @@ public class TaskAdapterTest extends AppTestBase {
         opens(HealthyData.class, go(tabs, 12));
         Intent wheel = go(tabs, 11);
         opens(RotateTable.class, wheel);
-        assertEquals("http://h5.app.example/page/RotateTable2?jobId=12", wheel.getStringExtra("url"));
+        assertEquals("http://h5.app.example/page/RotateTable2?jobId=22", wheel.getStringExtra("url"));
         go(tabs, 4);
         assertEquals("您的步数没有达到目标，继续加油哦", ShadowToast.getTextOfLatestToast());
         go(tabs, 10);
