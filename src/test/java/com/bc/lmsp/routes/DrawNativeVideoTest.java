@@ -104,6 +104,13 @@ public class DrawNativeVideoTest extends AppTestBase {
 
         waitForRequest("/api/video/show/info.htm?id=1");
         pass(500);
+        // the counts come with the show-info answer
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "12".equals(text(page(feed, 0), R.id.tvItemZan));
+            }
+        });
         View first = page(feed, 0);
         ShadowVideoView video1 = video(feed, 0);
         assertEquals("http://img.cdn.example/video/1.mp4", video1.getVideoURIString());
