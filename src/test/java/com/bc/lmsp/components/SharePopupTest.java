@@ -107,7 +107,8 @@ public class SharePopupTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.lastUser().jobDone.containsKey(9);
+                // the server counts the job before it sets its status: wait for both
+                return server.lastUser().jobDone.containsKey(9) && server.lastUser().jobStatus.containsKey(9);
             }
         });
         assertEquals(8, (int) server.lastUser().jobStatus.get(9));

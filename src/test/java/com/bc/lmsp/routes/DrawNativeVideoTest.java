@@ -160,8 +160,13 @@ public class DrawNativeVideoTest extends AppTestBase {
         final DrawNativeVideoActivity feed = openSignedIn();
         assertEquals(View.GONE, feed.findViewById(R.id.tvDrawLogin).getVisibility());
         assertEquals(View.VISIBLE, feed.findViewById(R.id.civDrawTouXiang).getVisibility());
-        waitForRequest("/api/video/award/info.htm");
-        int plan = server.catalogue.getInt("videoHighAwardEvery");
+        final int plan = server.catalogue.getInt("videoHighAwardEvery");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ("0/" + plan).equals(((TextView) feed.findViewById(R.id.tvDrawEggNum)).getText().toString());
+            }
+        });
         assertEquals("0/" + plan, ((TextView) feed.findViewById(R.id.tvDrawEggNum)).getText().toString());
 
         // 30 s of the video fill the ring: the red pack opens and the award is claimed for it
@@ -225,8 +230,13 @@ public class DrawNativeVideoTest extends AppTestBase {
     public void highAwardCracksTheEgg() throws Exception {
         // every award is the high one
         server.catalogue.put("videoHighAwardEvery", 1);
-        DrawNativeVideoActivity feed = openSignedIn();
-        waitForRequest("/api/video/award/info.htm");
+        final DrawNativeVideoActivity feed = openSignedIn();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return feed.findViewById(R.id.ivDrawAwardImgEgg).getVisibility() == View.VISIBLE;
+            }
+        });
         assertEquals(View.VISIBLE, feed.findViewById(R.id.ivDrawAwardImgEgg).getVisibility());
         assertEquals(View.VISIBLE, feed.findViewById(R.id.tvDrawEggTxt).getVisibility());
 

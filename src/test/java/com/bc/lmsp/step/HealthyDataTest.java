@@ -20,9 +20,11 @@ import com.bc.lmsp.utils.Utils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Health data: sex, age, height, weight and step target chosen on the picker, each saved and shown. */
@@ -30,7 +32,19 @@ public class HealthyDataTest extends AppTestBase {
 
     private static HealthyData open(Activity from) throws Exception {
         Utils.goPage(from, HealthyData.class);
-        HealthyData screen = Robolectric.buildActivity(HealthyData.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ActivityController<HealthyData> controller = Robolectric.buildActivity(HealthyData.class, shadowOf(from).getNextStartedActivity()).create();
+        final HealthyData screen = controller.get();
+        // the answer to the data asked for in onCreate replaces the empty one (choices made before would be lost)
+        final Field data = HealthyData.class.getDeclaredField("healthyDto");
+        data.setAccessible(true);
+        final Object empty = data.get(screen);
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return data.get(screen) != empty;
+            }
+        });
         pass(100);
         return screen;
     }

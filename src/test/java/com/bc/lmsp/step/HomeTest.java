@@ -28,6 +28,7 @@ import com.bc.lmsp.routes.StartupTest;
 import com.bc.lmsp.routes.TabActivity;
 import com.bc.lmsp.routes.task.JumpDog;
 import com.bc.lmsp.routes.task.MoneyTree;
+import com.bc.lmsp.routes.task.MoneyTreeTest;
 import com.bc.lmsp.routes.task.NineBlock;
 import com.bc.lmsp.routes.task.RotateTable;
 import com.bc.lmsp.routes.task.ScratchCardList;
@@ -217,7 +218,8 @@ public class HomeTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return tabs.findViewById(R.id.stepCoin2).getVisibility() == View.GONE;
+                return tabs.findViewById(R.id.stepCoin2).getVisibility() == View.GONE
+                        && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvFragmentAwardPopupMoney) != null;
             }
         });
         assertEquals("15", text(ShadowDialog.getLatestDialog(), R.id.tvFragmentAwardPopupMoney));
@@ -247,6 +249,8 @@ public class HomeTest extends AppTestBase {
         pass(100);
         assertEquals(2, pager.getCurrentItem());
         waitForRequest("/api/sign/do.htm");
+        // the sign-in award shows once the server has handled the sign-in: change its user only then
+        MoneyTreeTest.awardPopup();
         server.lastUser().earn(1234, 2, "提现奖励", 1);
         pass(3000);
         click(tabs, R.id.tab1);

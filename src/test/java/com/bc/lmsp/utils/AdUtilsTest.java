@@ -277,6 +277,8 @@ public class AdUtilsTest extends AppTestBase {
     @Test
     public void tabScreenClosingDropsTheBanners() throws Exception {
         AdUtils.loadBannerAd(param("layer_banner"));
+        // the zone changes only once the first load has been answered
+        waitCount("shown", 1);
         zone("layer_banner", sdkAd(1, 5, "9000002"));
         AdUtils.loadBannerAd(param("layer_banner"));
         waitCount("shown", 2);

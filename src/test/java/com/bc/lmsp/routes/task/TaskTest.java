@@ -101,7 +101,6 @@ public class TaskTest extends AppTestBase {
                 return user.signDoubled;
             }
         });
-        assertEquals(20, user.coins);
         final TextView money = (TextView) TabActivityTest.dialogView(R.id.tvFragmentAwardPopupMoney);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -109,6 +108,8 @@ public class TaskTest extends AppTestBase {
                 return money.isShown() && "10".equals(money.getText().toString());
             }
         });
+        // read once the answer has landed: the server marks the double before it adds the coins
+        assertEquals(20, user.coins);
 
         int infos = server.requests("/api/sign/info.htm").size();
         pull(taskView(tabs, R.id.refreshLayout));
