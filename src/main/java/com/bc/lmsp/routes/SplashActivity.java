@@ -90,19 +90,13 @@ public class SplashActivity extends Activity {
                 @Override
                 public void callback(JSONObject obj) {
                     isAgree = true;
-                    // A non-null obj means the agreement was just accepted, or the protocol switch
-                    // skipped the dialog, so permissions are requested now. A null obj means the
-                    // agreement had been stored earlier; onStart then requests permissions because
-                    // isAgree is already true.
-                    if (obj != null) {
-                        PermissionHelper.requestPermission(mActivity, new String[]{
-                                Manifest.permission.READ_PHONE_STATE,
-                                Manifest.permission.ACCESS_FINE_LOCATION,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        });
-                    } else {
-                        onStart();
-                    }
+                    // Permissions are requested now, whether the agreement was just accepted, the
+                    // protocol switch skipped the dialog, or (a null obj) it had been stored earlier.
+                    PermissionHelper.requestPermission(mActivity, new String[]{
+                            Manifest.permission.READ_PHONE_STATE,
+                            Manifest.permission.ACCESS_FINE_LOCATION,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE
+                    });
                 }
             };
             loadSwitch("switch_protocol", new MyCallBackObj() {

@@ -21,6 +21,7 @@ import com.bc.lmsp.services.ConfigService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -32,7 +33,11 @@ public class StartupTest extends AppTestBase {
 
     /** Starts the launcher activity, accepts the agreement and answers the permission request. */
     public static SplashActivity agreeAndAnswer(final boolean grant) throws Exception {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return agreeAndAnswer(Robolectric.buildActivity(SplashActivity.class).setup(), grant);
+    }
+
+    static SplashActivity agreeAndAnswer(ActivityController<SplashActivity> launch, final boolean grant) throws Exception {
+        final SplashActivity splash = launch.get();
         // found among the shown dialogs: an answer left over from an earlier test may show another one later
         final Dialog[] shown = new Dialog[1];
         waitFor(new Callable<Boolean>() {
@@ -111,26 +116,50 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void secondStartShowsSplashAdAndMovesOn() throws Exception {
-        final SplashActivity first = agreeAndAnswer(true);
+    public void laterStartShowsSplashAdMovesOnAndReturnsFromBackground() throws Exception {
+        ActivityController<SplashActivity> firstLaunch = Robolectric.buildActivity(SplashActivity.class).setup();
+        final SplashActivity first = agreeAndAnswer(firstLaunch, true);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return first.findViewById(R.id.clSplashFirstIntro).getVisibility() == View.VISIBLE;
             }
         });
+        firstLaunch.pause().stop().destroy();
         // the guide was shown once: the next start shows the splash ad, which ends by moving on
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> launch = Robolectric.buildActivity(SplashActivity.class).setup();
+        final SplashActivity splash = launch.get();
+        // the stored agreement asks for the permissions at once
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(splash).getLastRequestedPermission() != null;
+            }
+        });
         splash.onRequestPermissionsResult(1, PERMISSIONS, new int[]{0, 0, 0});
         waitForRequest("open_banner");
+        final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 pass(1000);
-                Intent next = shadowOf(splash).peekNextStartedActivity();
-                return next != null && next.getComponent().getClassName().equals(TabActivity.class.getName());
+                next[0] = shadowOf(splash).peekNextStartedActivity();
+                return next[0] != null && next[0].getComponent().getClassName().equals(TabActivity.class.getName());
             }
         });
         assertNotNull(ConfigService.getUser(splash));
+
+        // the tab screen goes to the background for 31 s and comes back: the splash ad shows again
+        ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class, next[0]).setup();
+        launch.pause().stop().destroy();
+        tabs.pause().stop();
+        String left = ConfigService.getValue(splash, "app_start");
+        assertFalse(left.isEmpty());
+        ConfigService.insert(splash, "app_start", "" + (Long.parseLong(left) - 31000));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tabs.restart().resume();
+        Intent again = shadowOf(tabs.get()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue(again.getBooleanExtra("onlySplashAd", false));
     }
 }
