@@ -78,8 +78,13 @@ public class TaskAdapterTest extends AppTestBase {
         View claim = shownTask(tabs, 1, R.id.tvFragmentTaskBtnDone);
         assertTrue(claim.getAnimation() != null);
         tap(claim);
-        waitForRequest("/api/job/award/apply.htm");
-        assertEquals("30", ((TextView) TabActivityTest.dialogView(R.id.tvFragmentAwardPopupMoney)).getText().toString());
+        // the auto sign-in's popup (10) may still show: wait for the job's own
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "30".equals(((TextView) TabActivityTest.dialogView(R.id.tvFragmentAwardPopupMoney)).getText().toString());
+            }
+        });
         tap(TabActivityTest.dialogView(R.id.tvFragmentAwardPopupOkBtn));
         waitForRequest("/api/job/multipleAward/apply.htm");
         shownTask(tabs, 1, R.id.tvFragmentTaskBtnFinish);
