@@ -11,6 +11,7 @@ import android.content.Context;
 
 import com.bc.lmsp.AppTestBase;
 import com.bc.lmsp.R;
+import com.bc.lmsp.step.StepLineChart;
 import com.bc.lmsp.wxapi.WeChatModule;
 import com.bc.lmsp.wxapi.WxHelper;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -64,9 +65,8 @@ public class SharePopupTest extends AppTestBase {
                 return answer;
             }
         }));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(new CommonToolBar(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.toolTitle, "运动记录").addAttribute(R.attr.toolTitleShare, "true").build()));
+        // the step chart's toolbar offers the share
+        activity = Robolectric.buildActivity(StepLineChart.class).setup().get();
     }
 
     @After
