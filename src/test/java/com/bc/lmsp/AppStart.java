@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.bc.lmsp.routes.TabActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +30,8 @@ import java.io.FileOutputStream;
  * starts, doing what a user does on the way (agree, allow, tap the last guide page), until the tab
  * screen shows. It prints each activity reached and saves the screen to target/start.png.
  */
+// a phone's screen, tall enough to show the first of Home's pictures from the server
+@Config(qualifiers = "w360dp-h780dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTestBase {
 
@@ -35,6 +39,8 @@ public class AppStart extends AppTestBase {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // the first native picture decode, made at once on two OkHttp threads, has hung the JVM: make it here first
+        BitmapFactory.decodeFile("src/main/res/drawable/coin.png");
         Activity current = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         ShadowActivity.PermissionsRequest answered = null;
         long end = System.currentTimeMillis() + 60000;
