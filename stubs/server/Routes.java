@@ -289,6 +289,10 @@ class Routes {
             }
             case "/api/hby/award/apply.htm": {
                 int amount = Math.min(Integer.parseInt(p.get("amount")), c.getInt("hbyMaxAmount"));
+                if (amount == 0) {
+                    // no packet tapped: the app shows an encouragement award, which the server grants
+                    amount = c.getInt("hbyEncourageAmount");
+                }
                 long logId = s.nextLogId();
                 u.hbyDone++;
                 u.hbyNext = System.currentTimeMillis() + c.getInt("hbyIntervalSeconds") * 1000L;
@@ -427,14 +431,14 @@ class Routes {
             u.jobStart.put(jobId, System.currentTimeMillis());
             return ok(new JSONObject().put("jobId", jobId).put("applyStatus", 9));
         }
-        if (job.optBoolean("payOnDo")) {
-            // a task that is not listed (a picture on the home tab): its coins come at once
-            u.jobStatus.put(jobId, 2);
-            u.earn(job.getInt("amount"), 1, job.getString("title"), s.nextLogId());
-            return ok(new JSONObject().put("jobId", jobId).put("applyStatus", 2).put("amount", job.getInt("amount")));
-        }
         int done = u.jobDone.containsKey(jobId) ? u.jobDone.get(jobId) + 1 : 1;
         u.jobDone.put(jobId, done);
+        if (job.optBoolean("payOnDo")) {
+            // a task that is not listed (a picture on the home tab, the intercept popup's video): its coins come at once
+            u.jobStatus.put(jobId, done >= job.optInt("planNum", 1) ? 2 : 1);
+            u.earn(job.getInt("amount"), 1, job.getString("title"), s.nextLogId());
+            return ok(new JSONObject().put("jobId", jobId).put("applyStatus", u.jobStatus.get(jobId)).put("amount", job.getInt("amount")));
+        }
         u.jobStatus.put(jobId, done >= job.optInt("planNum", 1) ? 8 : 1);
         return ok(new JSONObject().put("jobId", jobId).put("applyStatus", u.jobStatus.get(jobId)));
     }

@@ -64,6 +64,7 @@ public class WebGameTest extends AppTestBase {
         });
         assertTrue(server.requests("/api/job/do.htm").get(0).contains("jobId=27"));
         assertEquals(1, (int) server.lastUser().jobDone.get(27));
+        assertEquals(1288, server.lastUser().coins);
         assertEquals("恭喜获得1288金币", ShadowToast.getTextOfLatestToast());
 
         tap(game.findViewById(R.id.ivToolbar));

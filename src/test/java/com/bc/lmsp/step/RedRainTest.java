@@ -78,8 +78,8 @@ public class RedRainTest extends AppTestBase {
         return 0;
     }
 
-    /** From the start of the rain: the countdown, the envelopes (some tapped), the award sent; returns the coins shown. */
-    int rain(TabActivity tabs) throws Exception {
+    /** From the start of the rain: the countdown, the envelopes (some tapped, or none), the award sent; returns the coins shown. */
+    int rain(TabActivity tabs, boolean tapping) throws Exception {
         MyViewPager pager = (MyViewPager) tabs.findViewById(R.id.viewPagerMain);
         passUntil(shown(tabs, R.id.flRedRainWrap4));
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.tvRedRainReady).getVisibility());
@@ -92,9 +92,9 @@ public class RedRainTest extends AppTestBase {
         int tapped = 0;
         for (int s = 0; s < 3; s++) {
             run(1000);
-            tapped += tapAnEnvelope(tabs);
+            tapped += tapping ? tapAnEnvelope(tabs) : 0;
         }
-        assertTrue(tapped > 0);
+        assertEquals(tapping, tapped > 0);
         run(500);
         int coins = Integer.parseInt(text(tabs, R.id.tvRedRainCoinCur));
         assertTrue(coins >= 4 * tapped);
@@ -104,6 +104,8 @@ public class RedRainTest extends AppTestBase {
         assertFalse(RedRain.redraining);
         coins = Integer.parseInt(text(tabs, R.id.tvRedRainCoinCur));
         assertTrue(server.requests("/api/hby/award/apply.htm").get(0).contains("amount=" + coins + "&"));
+        // no packet tapped: the popup offers an encouragement award of 50
+        coins = tapping ? coins : 50;
         assertEquals(coins + "金币", text(tabs, R.id.tvFragmentAwardPopupMoneyFirst));
         assertEquals(coins, server.lastUser().coins);
         run(700);
@@ -116,7 +118,7 @@ public class RedRainTest extends AppTestBase {
         framesFollowTheClock();
         passUntil(shown(tabs, R.id.llStepPhoneRed));
         tap(tabs.findViewById(R.id.ivStepPhoneRedRight));
-        int coins = rain(tabs);
+        int coins = rain(tabs, true);
         assertEquals("恭喜获得金币", text(tabs, R.id.tvRedRainPopTitle));
 
         tap(tabs.findViewById(R.id.tvRedRainPopBtnDouble));
@@ -162,7 +164,8 @@ public class RedRainTest extends AppTestBase {
                 return "观看视频可获得一次红包雨机会".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        int coins = rain(tabs);
+        int coins = rain(tabs, false);
+        assertEquals("一个红包都未获得", text(tabs, R.id.tvRedRainPopTitle));
         assertTrue(server.requests("/api/ad/getAds.htm?appKeys=redrain_video").size() > 0);
         tap(tabs.findViewById(R.id.tvRedRainPopBtnGiveup));
         assertEquals(View.GONE, tabs.findViewById(R.id.flRedRainWrap5).getVisibility());
