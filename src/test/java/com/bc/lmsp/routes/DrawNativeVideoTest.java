@@ -128,6 +128,8 @@ public class DrawNativeVideoTest extends AppTestBase {
         assertEquals("AD", ((TextView) player(feed, 1)).getText().toString());
         assertEquals(View.GONE, ad.findViewById(R.id.img_thumb).getVisibility());
         assertEquals(View.GONE, ad.findViewById(R.id.clItemBottomWrap).getVisibility());
+        // the like / share column keeps its place without the bottom block
+        assertEquals(first.findViewById(R.id.vertical_icon).getBottom(), ad.findViewById(R.id.vertical_icon).getBottom());
         // the ring stands still while an ad shows
         pass(30000);
         assertNull(ShadowDialog.getLatestDialog());

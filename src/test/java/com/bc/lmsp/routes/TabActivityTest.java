@@ -24,6 +24,7 @@ import com.bc.lmsp.AppTestBase;
 import com.bc.lmsp.R;
 import com.bc.lmsp.routes.task.NineBlock;
 import com.bc.lmsp.services.ConfigService;
+import com.bc.lmsp.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,6 +103,9 @@ public class TabActivityTest extends AppTestBase {
             }
         });
         assertEquals("13", ((TextView) tabs.findViewById(R.id.tvDongDongTag)).getText().toString());
+        pass(100);
+        View badge = tabs.findViewById(R.id.llDongDongTagWrap);
+        assertTrue(badge.getRight() <= ((View) badge.getParent()).getWidth());
         click(tabs, R.id.tab3);
         assertEquals(2, page(tabs));
         assertEquals(View.GONE, tabs.findViewById(R.id.llDongDongTagWrap).getVisibility());
@@ -152,6 +156,8 @@ public class TabActivityTest extends AppTestBase {
         ActivityController<TabActivity> first = openTabsRedPacketTaken();
         TabActivity tabs = first.get();
         View today = dialogView(R.id.flFragSignZouItem1);
+        // the popup shows at its panel's width (a dialog drops its root's)
+        assertTrue(today.getRootView().getWidth() >= Utils.dip2px(tabs, 310));
         assertEquals("+10", ((TextView) dialogView(R.id.tvFragSignZouAddCoin)).getText().toString());
         assertEquals("150", ((TextView) dialogView(R.id.tvFragSignZouItemTxt7)).getText().toString());
         final TextView coins = (TextView) dialogView(R.id.tvFragSignZouMyCoin);
@@ -184,6 +190,7 @@ public class TabActivityTest extends AppTestBase {
         TabActivity next = Robolectric.buildActivity(TabActivity.class).setup().get();
         final View close = dialogView(R.id.ivFragTreePopClose);
         assertFalse(close.isShown());
+        assertTrue(close.getRootView().getWidth() >= Utils.dip2px(next, 280));
         pass(3000);
         assertEquals(View.VISIBLE, close.getVisibility());
         tap(dialogView(R.id.ivFragTreePopBtn));

@@ -92,6 +92,13 @@ public class TaskTest extends AppTestBase {
         assertEquals("可翻倍", cell(tabs, 0, R.id.tvSignCoinDown));
         assertEquals("2天", cell(tabs, 1, R.id.tvSignCoinDown));
         assertEquals("+10", cell(tabs, 2, R.id.tvFragmentSignAddAmount));
+        // the cell's coin and badge show whole in the seventh of the strip the cell is given
+        View cell = ((ViewGroup) tabs.findViewById(R.id.llSignCoinWrap)).getChildAt(2);
+        View badge = cell.findViewById(R.id.tvFragmentSignAddAmount);
+        View frame = (View) badge.getParent();
+        int right = frame.getWidth() - frame.getPaddingRight();
+        assertTrue(badge.getRight() <= right && cell.findViewById(R.id.llSignCoinUp).getRight() <= right
+                && badge.getTop() >= frame.getPaddingTop());
 
         tap(((ViewGroup) tabs.findViewById(R.id.llSignCoinWrap)).getChildAt(0).findViewById(R.id.llSignCoinUp));
         waitForRequest("/api/sign/award/multiple.htm");
