@@ -49,6 +49,8 @@ public class StubServer implements HttpHandler {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** Phone codes sent, by phone number. */
     public final Map<String, String> phoneCodes = new HashMap<>();
+    /** Answers a test sets by path in place of the stand-in's own: status, content type, body, cut short. */
+    public final Map<String, Object[]> forced = new HashMap<>();
     final Map<Long, User> users = new LinkedHashMap<>();
     private final Random random = new Random();
     private long nextUserId = 1000;
@@ -81,6 +83,12 @@ public class StubServer implements HttpHandler {
         users.clear();
         requests.clear();
         phoneCodes.clear();
+        forced.clear();
+    }
+
+    /** Answers path with this status, type and body; a cut answer promises more bytes than it sends. */
+    public void force(String path, int status, String type, String body, boolean cut) {
+        forced.put(path, new Object[]{status, type, body, cut});
     }
 
     /** The requests whose path contains the given text. */
@@ -115,6 +123,20 @@ public class StubServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(host + path + (query == null ? "" : "?" + query));
+        Object[] f = forced.get(path);
+        if (f != null) {
+            byte[] b = ((String) f[2]).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", (String) f[1]);
+            exchange.sendResponseHeaders((Integer) f[0], (Boolean) f[3] ? b.length + 4096 : b.length);
+            exchange.getResponseBody().write(b);
+            exchange.getResponseBody().flush();
+            if ((Boolean) f[3]) {
+                // the server drops the connection when its handler fails
+                throw new IOException("cut short");
+            }
+            exchange.getResponseBody().close();
+            return;
+        }
         byte[] body;
         String type = "application/json;charset=utf-8";
         if (path.matches(".*\\.(png|jpg|jpeg|gif)$")) {

@@ -116,7 +116,7 @@ public abstract class AppTestBase {
     }
 
     /** Utils.lastClickTime is static and real time: a tap that ended the last test would drop the next. */
-    private static void noRecentTap() throws Exception {
+    public static void noRecentTap() throws Exception {
         Field last = Utils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);

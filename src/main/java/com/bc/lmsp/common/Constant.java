@@ -1,5 +1,8 @@
 package com.bc.lmsp.common;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * App-wide settings. webCache and adUseCache are mutable statics, so a change anywhere affects
  * every later reader.
@@ -8,6 +11,9 @@ public class Constant {
     public static final String webhost = "http://web.example";
     public static final String appwebhost = "http://h5.example";
     public static final String host = "http://api.example";
+    /** The hosts of the app's own web pages, the only ones whose alerts reach BridgeMethod. */
+    public static final List<String> bridgeHosts = Arrays.asList("web.example", "h5.example", "h5.app.example",
+            "h5.walkapp.example", "h5.taskapp.example", "app.example", "terms.example", "agreements.example");
     public static final String description = "让走路更有价值";
     public static final String title = "走宝宝";
     public static final String shot = "zoubaobao";

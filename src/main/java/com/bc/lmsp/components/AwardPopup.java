@@ -287,7 +287,7 @@ public class AwardPopup {
                         return;
                     }
                     // Runs when the video ad closes. The doubling is requested from apiUrl with
-                    // apiParams only then, and no status other than 200 changes the popup.
+                    // apiParams only then, and no status other than 200 changes a visible popup.
                     MyCallBack afterVideo = new MyCallBack() {
                         @Override
                         public void callback(JSONObject data) {
@@ -333,11 +333,13 @@ public class AwardPopup {
                                                 tvFragmentAwardPopupChipDesc.setText("恭喜您翻倍成功，到账");
                                                 tvFragmentAwardPopupOkBtn.clearAnimation();
                                                 tvFragmentAwardPopupOkBtn.setVisibility(View.GONE);
-                                                // chipTxt must have the form "label*number" here,
-                                                // with an integer after the first '*'. The number is
+                                                // A set chipTxt has the form "label*number", with
+                                                // an integer after the first '*'. The number is
                                                 // doubled on success, so "card*3" becomes "card*6".
-                                                String[] split = chipTxt.split("\\*");
-                                                tvFragmentAwardPopupChipTxt.setText(split[0]+"*"+(Integer.valueOf(split[1])*2));
+                                                if (!Utils.isEmpty(chipTxt)) {
+                                                    String[] split = chipTxt.split("\\*");
+                                                    tvFragmentAwardPopupChipTxt.setText(split[0]+"*"+(Integer.valueOf(split[1])*2));
+                                                }
                                             }
 
 
@@ -367,6 +369,10 @@ public class AwardPopup {
                                                 }
                                             },2000);
 
+                                        } else if (initHide) {
+                                            // A hidden popup that was not doubled is never shown,
+                                            // so it is dismissed as afterFail does.
+                                            dialog.dismiss();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

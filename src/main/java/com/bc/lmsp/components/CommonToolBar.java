@@ -48,6 +48,7 @@ public class CommonToolBar extends FrameLayout {
             toolbarBackIcon.setImageResource(R.drawable.tt_leftbackbutton_titlebar_photo_preview);
         }
         final boolean isShowShareIcon = a.getBoolean(1, false);
+        a.recycle();
         if (isShowShareIcon) {
             shareIcon.setVisibility(View.VISIBLE);
             OnClickListener onClickListener = new OnClickListener(){

@@ -1,11 +1,13 @@
 package com.bc.lmsp.components;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.bc.lmsp.common.Constant;
 import com.bc.lmsp.utils.BridgeMethod;
 
 import org.json.JSONObject;
@@ -36,6 +38,10 @@ public class CommonWebViewChromeClient extends WebChromeClient {
                     case "loadRewardVideoAd":
                         break;
                     default:
+                        // Only the app's own pages reach the bridge.
+                        if (!Constant.bridgeHosts.contains(Uri.parse(url).getHost())) {
+                            break;
+                        }
                         Method m = BridgeMethod.class.getMethod(methodName, Activity.class, WebView.class, JSONObject.class);
                         m.invoke(null, activity, webview, json.getJSONObject("data"));
                 }

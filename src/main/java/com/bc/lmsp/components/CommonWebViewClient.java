@@ -87,8 +87,8 @@ public class CommonWebViewClient extends WebViewClient {
                     if (length != -1) {
                         String[] tmpArray = type.split(";");
                         type = tmpArray[0];
-                        String[] array2 = tmpArray[1].trim().split("=");
-                        if (tmpArray.length == 2 && array2[0].trim().toLowerCase().equals("charset")) {
+                        String[] array2 = tmpArray.length == 2 ? tmpArray[1].trim().split("=") : new String[0];
+                        if (array2.length == 2 && array2[0].trim().toLowerCase().equals("charset")) {
                             encoding = array2[1].trim();
                         }
                     }
@@ -99,6 +99,11 @@ public class CommonWebViewClient extends WebViewClient {
                     downloadDir.mkdirs();
                 }
                 downloadFilePath += Utils.decodeURIComponent(url.substring(url.lastIndexOf("/") + 1));
+                // A decoded name that leaves the cache folder is not written; the page loads it as usual.
+                if (!Utils.isInsideDir(downloadDir, new File(downloadFilePath))) {
+                    stream.close();
+                    return super.shouldInterceptRequest(view, request);
+                }
                 FileOutputStream fos = new FileOutputStream(new File(downloadFilePath));
                 int count = 0;
                 byte[] bs = new byte[2048];
@@ -106,6 +111,7 @@ public class CommonWebViewClient extends WebViewClient {
                     fos.write(bs, 0, count);
                 }
                 fos.close();
+                stream.close();
                 Utils.addFileCache(this.activity, url, downloadFilePath);
                 FileInputStream fis = null;
                 try {

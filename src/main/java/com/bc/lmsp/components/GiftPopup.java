@@ -82,14 +82,14 @@ public class GiftPopup {
         render();
         dialog.show();
         tvGiftPopupClose.setText(counter + "");
-        // Ticks arrive roughly once per second, so counter falls 4, 3, 2, 1 while the digit is
-        // displayed. The timer is not cancelled on dismiss, so onFinish can still run on a dialog
+        // The first tick comes at once, then about once per second; counter shows the seconds
+        // left, rounded up, so the digit reads 4, 3, 2, 1. The timer is not cancelled on dismiss, so onFinish can still run on a dialog
         // that is already closed.
         CountDownTimer countDownTimer = new CountDownTimer(4000, 1000) {
             //                                   计时总时长           计时间隔
             @Override
             public void onTick(long millisUntilFinished) {
-                counter--;
+                counter = (int) ((millisUntilFinished + 999) / 1000);
                 tvGiftPopupClose.setText(counter + "");
             }
 

@@ -1,6 +1,7 @@
 package com.bc.lmsp.components;
 
 import android.app.Activity;
+import android.os.CountDownTimer;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -13,13 +14,14 @@ import org.json.JSONObject;
 
 /**
  * Full-screen, non-cancelable loading overlay that is shown at once by the constructor. It closes
- * itself after 10 s and then calls mcbTimeout if one is set.
+ * itself after 10 s and then calls mcbTimeout if one is set, unless dismiss() came first.
  */
 public class LoadingDialog {
     AlertDialog dialog = null;
     TextView tvFragLoadingTxt;
     Activity activity;
     MyCallBack mcbTimeout;
+    CountDownTimer timeout;
     public LoadingDialog(Activity activity){
         init(activity,null);
     }
@@ -41,9 +43,12 @@ public class LoadingDialog {
     }
     public void show() {
         dialog.show();
-        // The timeout fires even if dismiss() was already called, so mcbTimeout can run after the
-        // work has finished. Every show() call queues another timeout.
-        Utils.setTimeout(new MyCallBack() {
+        // dismiss() cancels the timeout, so mcbTimeout runs only for work that has not finished.
+        // A later show() replaces the pending timeout.
+        if (timeout != null) {
+            timeout.cancel();
+        }
+        timeout = Utils.setTimeoutRet(new MyCallBack() {
             @Override
             public void callback(JSONObject data) {
                 dismiss();
@@ -54,6 +59,9 @@ public class LoadingDialog {
         }, 10000);
     }
     public void dismiss() {
+        if (timeout != null) {
+            timeout.cancel();
+        }
         // Exceptions from dismiss are swallowed, so calling it twice, or after the activity has
         // gone, does not crash.
         try {

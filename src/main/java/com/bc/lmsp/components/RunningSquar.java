@@ -59,6 +59,16 @@ public class RunningSquar extends View {
         animator.start();
     }
 
+    /** The loop stops when the view leaves its window; the first draw after it returns starts it again. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+        }
+        width = 0;
+    }
+
     void init(){
         mPaint1 = new Paint();
         mPaint1.setStyle(Paint.Style.STROKE);

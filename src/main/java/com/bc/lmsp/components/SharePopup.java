@@ -173,8 +173,7 @@ public class SharePopup {
             public void callback(JSONObject jsonObject) {
 
                 try {
-                    // A non-200 step info reply is ignored silently, unlike the share info reply,
-                    // which shows an error.
+                    // A non-200 step info reply shows an error, as the share info reply does.
                     if (jsonObject.getInt("code")==200){
                         JSONObject data = jsonObject.getJSONObject("data");
                         final StepInfo stepInfo = new StepInfo(data.getJSONObject("stepInfo"));
@@ -188,11 +187,10 @@ public class SharePopup {
                                         JSONObject params = new JSONObject();
                                         StringBuffer url = new StringBuffer();
                                         url.append(data.getString("url"));
-                                        // The nickname is encoded before being added as a query
-                                        // value while the head image URL is passed through
-                                        // decodeURIComponent.
+                                        // The nickname and the head image URL are encoded
+                                        // before being added as query values.
                                         url.append("&nn="+ Utils.encodeURIComponent(user.getNickName()));
-                                        url.append("&hi="+Utils.decodeURIComponent(user.getHeadImg()));
+                                        url.append("&hi="+Utils.encodeURIComponent(user.getHeadImg()));
                                         url.append("&dt="+stepInfo.getDistance());
                                         // secondsFmtArr splits the duration into an array whose
                                         // first two entries are sent as hr and mu.
@@ -215,6 +213,8 @@ public class SharePopup {
                                 }
                             }
                         });
+                    } else {
+                        Utils.showError(activity, jsonObject);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -239,15 +239,16 @@ public class Api {
                 String url = "http://track.example/api/track/msg.htm?" + Utils.jsonToUrlParams(params);
                 Request request = new Request.Builder().url(url).build();
                 // Failures are printed and dropped, so a crash report that cannot be sent never
-                // raises a second error. The response is not read.
+                // raises a second error. The response is not read, only closed.
                 try {
                     OkHttpClient client = new OkHttpClient();
-                    client.newCall(request).execute();
+                    client.newCall(request).execute().close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Looper.loop() processes this thread's message queue and does not return until
-                // the looper is quit.
+                // Looper.loop() processes this thread's message queue and returns once the looper
+                // is quit; quitSafely lets it run what is queued, then the thread ends.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         };

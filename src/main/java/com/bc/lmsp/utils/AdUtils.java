@@ -238,6 +238,8 @@ public class AdUtils {
                             if (data.length() > 0) {
                                 JSONObject jsonObject = data.getJSONObject(0);
                                 mcb.callback(new AdInfo(jsonObject));
+                            } else if (adParam.getMcbAfterFail() != null) {
+                                adParam.getMcbAfterFail().callback(null);
                             }
                         } else {
                             // Only this path shows a non-200 response to the user. Banner loading
@@ -246,6 +248,9 @@ public class AdUtils {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (adParam.getMcbAfterFail() != null) {
+                            adParam.getMcbAfterFail().callback(null);
+                        }
                     }
                 }
             });

@@ -124,6 +124,17 @@ public class RequestHelper {
                     } else {
                         StatisticsUtils.doException(activity, ex, "apiUrl=" + apiUrl + ",data=" + data);
                     }
+                    // A body that is no JSON answers the caller as a network failure does.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                mcb.callback(new JSONObject("{code: 409, message: \"网络异常\"}"));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
             }
         }).start();

@@ -95,7 +95,13 @@ public class Utils {
 				@Override
 				public void onResponse(Call call, Response response2) throws IOException {
 					// This callback runs on an OkHttp worker thread, not the main thread, so
-					// callers must post any UI work themselves, as setImageValue does.
+					// callers must post any UI work themselves, as setImageValue does. An error
+					// status is no picture: nothing is saved and the caller gets null.
+					if (!response2.isSuccessful()) {
+						response2.close();
+						callback.callback(null);
+						return;
+					}
 					String desPath = activity.getExternalCacheDir() + (cachePath == null ? "/temp/" : cachePath);
 					File pathFile = new File(desPath);
 					if (!pathFile.exists()) pathFile.mkdirs();
@@ -105,12 +111,14 @@ public class Utils {
 					String desFile = desPath + Utils.decodeURIComponent(url.substring(url.lastIndexOf("/") + 1));
 					File file = new File(desFile);
 					if (!isInsideDir(pathFile, file)) {
+						response2.close();
 						callback.callback(null);
 						return;
 					}
 					// A file with the same name already on disk is reused without downloading. Two
 					// URLs ending in the same segment therefore share one cached file.
 					if (file.exists()) {
+						response2.close();
 						addFileCache(activity, url, desFile);
 						callback.callback(desFile);
 						return;
@@ -130,6 +138,8 @@ public class Utils {
 			            callback.callback(desFile);
 			        } catch (Exception e) {
 			            e.printStackTrace();
+						// A download that broke off leaves no partial file for later loads.
+						file.delete();
 						callback.callback(null);
 			        } finally {
 				        try {
@@ -146,7 +156,7 @@ public class Utils {
 	 * prefix test. The appended separator stops a sibling like "/cache/temp2" from matching base
 	 * "/cache/temp". The length check rejects a target that is the directory itself.
 	 */
-	private static boolean isInsideDir(File dir, File file) throws IOException {
+	public static boolean isInsideDir(File dir, File file) throws IOException {
 		String base = dir.getCanonicalPath();
 		String target = file.getCanonicalPath();
 		return target.startsWith(base + File.separator) && target.length() > base.length() + 1;
@@ -219,7 +229,13 @@ public class Utils {
 
 				public void callback(final Object data) {
 					if (data == null) {
-						(new AQuery(activity)).id(imageView).image(url2);
+						// Called on the network thread here, so the view is touched on the main one.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								(new AQuery(activity)).id(imageView).image(url2);
+							}
+						});
 						return;
 					}
 
@@ -786,11 +802,11 @@ public class Utils {
 					break;
 				case 1:
 					//ASCII在65-90之间为大写,获取大写随机
-					uid.append((char) (rd.nextInt(25) + 65));
+					uid.append((char) (rd.nextInt(26) + 65));
 					break;
 				case 2:
 					//ASCII在97-122之间为小写，获取小写随机
-					uid.append((char) (rd.nextInt(25) + 97));
+					uid.append((char) (rd.nextInt(26) + 97));
 					break;
 				default:
 					break;
@@ -865,7 +881,9 @@ public class Utils {
 		StringBuilder rets = new StringBuilder(length * 3);
 		try {
 			for (int i = 0; i < length; i++) {
-				String sub = src.substring(i, i + 1);
+				// A supplementary character (an emoji) is taken whole, both halves of its pair.
+				String sub = src.substring(i, src.offsetByCodePoints(i, 1));
+				i += sub.length() - 1;
 				// Characters outside this set are UTF-8 encoded and written as %XX per byte. For
 				// example, a space becomes "%20" and 'é' becomes "%C3%A9". An empty or blank input
 				// is returned unchanged.

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -106,5 +107,23 @@ public class CommonWebViewTest extends AppTestBase {
             Constant.webCache = true;
         }
         assertTrue(server.requests("/assets/other.js").isEmpty());
+    }
+
+    @Test
+    public void assetsWithOddNamesOrTypesStayInTheCache() throws Exception {
+        CommonWebView page = open("http://h5.app.example/page/help", "帮助");
+        WebView web = (WebView) page.findViewById(R.id.webview1);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        // a name that decodes to a parent folder is not written there
+        File outside = new File(page.getExternalCacheDir(), "evil.js");
+        client.shouldInterceptRequest(web, request("http://static.webcache.example/assets/..%2Fevil.js"));
+        assertFalse(outside.exists());
+
+        // a content type with a bare ';' or a parameter without '=' still loads
+        server.force("/assets/a.js", 200, "text/javascript;", "var a;", false);
+        server.force("/assets/b.js", 200, "text/javascript; charset", "var b;", false);
+        assertEquals("text/javascript", client.shouldInterceptRequest(web, request("http://static.webcache.example/assets/a.js")).getMimeType());
+        assertEquals("text/javascript", client.shouldInterceptRequest(web, request("http://static.webcache.example/assets/b.js")).getMimeType());
     }
 }

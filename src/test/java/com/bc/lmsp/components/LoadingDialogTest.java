@@ -40,4 +40,27 @@ public class LoadingDialogTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         assertEquals(1, timeouts[0]);
     }
+
+    @Test
+    public void workDoneBeforeTheTimeoutIsNoTimeout() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] timeouts = new int[1];
+        LoadingDialog loading = new LoadingDialog(activity, "加载中...");
+        loading.setMcbTimeout(new MyCallBack() {
+            @Override
+            public void callback(JSONObject data) {
+                timeouts[0]++;
+            }
+        });
+        pass(2000);
+        loading.dismiss();
+        pass(20000);
+        assertEquals(0, timeouts[0]);
+
+        // shown again: one timeout, not one per show
+        loading.show();
+        loading.show();
+        pass(11000);
+        assertEquals(1, timeouts[0]);
+    }
 }

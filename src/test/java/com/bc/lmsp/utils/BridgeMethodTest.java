@@ -40,13 +40,18 @@ public class BridgeMethodTest extends AppTestBase {
 
     /** What the page does: alert("nativedo://" + JSON.stringify({method, data})). */
     boolean call(String method, JSONObject data) throws Exception {
+        return call(shadowOf(web).getLastLoadedUrl(), method, data);
+    }
+
+    /** The same call made by a page at url. */
+    boolean call(String url, String method, JSONObject data) throws Exception {
         JsResult result = new JsResult(new JsResult.ResultReceiver() {
             @Override
             public void onJsResultComplete(JsResult result) {
             }
         });
         String message = "nativedo://" + new JSONObject().put("method", method).put("data", data);
-        return shadowOf(web).getWebChromeClient().onJsAlert(web, shadowOf(web).getLastLoadedUrl(), message, result);
+        return shadowOf(web).getWebChromeClient().onJsAlert(web, url, message, result);
     }
 
     /** Waits until the app calls the page's function fn and returns what it passed. */
@@ -133,6 +138,29 @@ public class BridgeMethodTest extends AppTestBase {
         assertEquals("手机碎片*6", text(popup, R.id.tvFragmentAwardPopupChipTxt));
         assertEquals("恭喜您翻倍成功，到账", text(popup, R.id.tvFragmentAwardPopupChipDesc));
         assertEquals(box.getInt("amount") * 2, server.lastUser().coins);
+
+        // a chip without its text doubles too
+        call("proxyRequest", new JSONObject().put("url", "/api/box/do.htm").put("data", new JSONObject()).put("callback", "onBox2"));
+        box = answer("onBox2").getJSONObject("data");
+        noRecentTap();
+        call("awardPopup", new JSONObject().put("amount", 1).put("apiUrl", "/api/box/award/multiple.htm")
+                .put("apiParams", new JSONObject().put("awardLogId", box.getLong("awardLogId")))
+                .put("chipUrl", "http://img.cdn.example/gm/chip.png").put("initHide", true));
+        popup = ShadowDialog.getLatestDialog();
+        waitShown(popup, R.id.clAwardPopupRoot);
+        assertEquals("恭喜您翻倍成功，到账", text(popup, R.id.tvFragmentAwardPopupChipDesc));
+
+        // a hidden popup whose doubling is refused goes away instead of blocking the page
+        noRecentTap();
+        call("awardPopup", new JSONObject().put("amount", 1).put("apiUrl", "/api/box/award/multiple.htm")
+                .put("apiParams", new JSONObject().put("awardLogId", 999)).put("initHide", true));
+        final Dialog refused = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !refused.isShowing();
+            }
+        });
 
         // without doubling: one amount, no video button
         call("awardPopup", new JSONObject().put("amount", 30).put("apiUrl", "/api/box/award/multiple.htm").put("showMulti", false));
@@ -253,6 +281,10 @@ public class BridgeMethodTest extends AppTestBase {
         // an unknown method and a plain alert do not reach the bridge
         assertTrue(call("noSuchMethod", new JSONObject()));
         assertFalse(shadowOf(web).getWebChromeClient().onJsAlert(web, "", "hello", null));
+
+        // a page of another site does not reach the bridge
+        assertTrue(call("http://ads.other.example/a.html", "closePage", new JSONObject()));
+        assertFalse(page.isFinishing());
 
         call("goWithdraw", new JSONObject());
         assertEquals(Withdraw.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());

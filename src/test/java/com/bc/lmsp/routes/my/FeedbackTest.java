@@ -26,7 +26,7 @@ public class FeedbackTest extends AppTestBase {
         final Feedback screen = Robolectric.buildActivity(Feedback.class).setup().get();
         click(screen, R.id.tvFeedbackOkBtn);
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
-        LoginTest.type(screen, R.id.etFeedbackContent, "步数不准");
+        LoginTest.type(screen, R.id.etFeedbackContent, "步数不准😀");
         click(screen, R.id.tvFeedbackOkBtn);
         assertEquals("请输入常用邮箱", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests("/api/help/propose.htm").isEmpty());
@@ -43,7 +43,7 @@ public class FeedbackTest extends AppTestBase {
         assertEquals("", LoginTest.text(screen, R.id.etFeedbackEmail));
         // no user yet: the server's 401 made the app register a guest, who sent it
         JSONObject sent = server.lastUser().feedback.get(0);
-        assertEquals("步数不准", sent.getString("content"));
+        assertEquals("步数不准😀", sent.getString("content"));
         assertEquals("a@b.example", sent.getString("mail"));
     }
 
