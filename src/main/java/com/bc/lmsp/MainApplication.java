@@ -7,9 +7,11 @@ import android.os.Bundle;
 
 import com.bc.lmsp.aliapi.AliHelper;
 import com.bc.lmsp.common.MyCallBack;
+import com.bc.lmsp.qq.utils.BannerAdQQCache;
 import com.bc.lmsp.routes.SplashActivity;
 import com.bc.lmsp.services.ConfigService;
 import com.bc.lmsp.tt.config.TTAdManagerHolder;
+import com.bc.lmsp.tt.utils.BannerAdCache;
 import com.bc.lmsp.utils.ClipboardHelper;
 import com.bc.lmsp.utils.SharedPreferencesHelper;
 import com.bc.lmsp.utils.StatisticsUtils;
@@ -101,7 +103,8 @@ public class MainApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                BannerAdCache.removeAll(activity);
+                BannerAdQQCache.removeAll(activity);
             }
         });
     }

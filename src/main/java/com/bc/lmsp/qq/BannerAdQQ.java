@@ -29,6 +29,13 @@ public class BannerAdQQ implements UnifiedBannerADListener {
     private AdInfo adInfo;
     private BroadcastReceiver broadcastReceiver = null;
 
+    public BannerAdQQ(Activity activity, FrameLayout frameLayout, AdInfo adInfo) {
+        this.mActivity = activity;
+        this.frameLayout = frameLayout;
+        this.bannerContainer = frameLayout;
+        this.adInfo = adInfo;
+    }
+
     /**
      * Replaces any previous banner: the old view is detached and destroyed first, so the container
      * holds at most one banner from this class.

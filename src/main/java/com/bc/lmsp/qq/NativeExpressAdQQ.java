@@ -104,12 +104,13 @@ public class NativeExpressAdQQ implements NativeExpressAD.NativeExpressADListene
     }
 
     /**
-     * Reached from the tab activity's destroy broadcast; destroys the loaded view but leaves the
-     * field set.
+     * Reached from the tab activity's destroy broadcast; destroys the loaded view and clears the
+     * field, so a pending render retry finds nothing to render.
      */
     protected void onDestroy() {
         if (nativeExpressADView != null) {
             nativeExpressADView.destroy();
+            nativeExpressADView = null;
         }
         if (broadcastReceiver != null && !activity.isDestroyed()) {
             activity.unregisterReceiver(broadcastReceiver);
@@ -247,6 +248,9 @@ public class NativeExpressAdQQ implements NativeExpressAD.NativeExpressADListene
                 public void callback(JSONObject data) {
                     // Render errors thrown during the retry end the retries and are reported like
                     // a final failure.
+                    if (NativeExpressAdQQ.this.nativeExpressADView == null) {
+                        return;
+                    }
                     try {
                         NativeExpressAdQQ.this.nativeExpressADView.render();
                         currentRenderFail ++;

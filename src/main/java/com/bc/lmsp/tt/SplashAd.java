@@ -111,7 +111,7 @@ public class SplashAd implements WeakHandler.IHandler, SplashAdInterface {
                     intentFilter.addAction("com.bc.lmsp.ad.VideoAdBc.awardVideoHasDone");
                     // The receiver removes itself after the first broadcast. mHasLoaded stays
                     // false on this path, so the fallback timer still closes the splash after five
-                    // seconds unless the activity is stopped.
+                    // seconds, or on the return to it if the activity is stopped then.
                     broadcastReceiver = new BroadcastReceiver() {
                       @Override
                       public void onReceive(Context context, Intent intent) {
@@ -199,6 +199,7 @@ public class SplashAd implements WeakHandler.IHandler, SplashAdInterface {
         // Removes the pending fallback so it cannot close the splash while the ad is showing.
         mHandler.removeCallbacksAndMessages(null);
         if (ad == null) {
+          goToMainActivity();
           return;
         }
         //获取SplashView
@@ -242,8 +243,8 @@ public class SplashAd implements WeakHandler.IHandler, SplashAdInterface {
   }
 
   private void goToMainActivity() {
-    // While stopped, the close is dropped here; only the paths that set hasClose are replayed in
-    // onStart.
+    // While stopped, the close is kept in hasClose and replayed in onStart.
+    hasClose = true;
     if (!canGoMain) {
       return;
     }

@@ -95,6 +95,20 @@ public class SplashAdTest extends AppTestBase {
     }
 
     @Test
+    public void ttSplashThatFailsWhileAwayMovesOnOnReturn() throws Exception {
+        openBanner(new JSONObject().put("adType", 1).put("adSource", 2).put("adContent", "").put("adzoneShowTag", "tt_none"));
+        // the user leaves before the ad's answer is handled: the looper runs nothing before stop
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("onlySplashAd", true);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent).create().start().stop();
+        SplashActivity splash = controller.get();
+        waitForRequest("name=SplashAdTTLoadFailed");
+        pass(6000);
+        assertFalse(splash.isFinishing());
+        controller.start();
+        waitFinished(splash);
+    }
+
+    @Test
     public void qqSplashShowsThenMovesOn() throws Exception {
         openBanner(new JSONObject().put("adType", 1).put("adSource", 5).put("adContent", "8000001").put("adzoneShowTag", "qq_1"));
         SplashActivity splash = startSplash().get();

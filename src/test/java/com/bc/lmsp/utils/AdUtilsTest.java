@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,13 +45,15 @@ import java.util.concurrent.Callable;
 
 /** Reward videos (AdUtils.loadVideoAd) and banners (AdUtils.loadBannerAd) from each source, and their caches. */
 public class AdUtilsTest extends AppTestBase {
+    ActivityController<We> screen;
     We activity;
     FrameLayout container;
     int closed, failed, shown, disliked;
 
     @Before
     public void openScreen() {
-        activity = Robolectric.buildActivity(We.class).setup().get();
+        screen = Robolectric.buildActivity(We.class).setup();
+        activity = screen.get();
         container = new FrameLayout(activity);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(container);
     }
@@ -328,6 +331,10 @@ public class AdUtilsTest extends AppTestBase {
         waitCount("shown", 2);
         assertSame(((com.bc.lmsp.qq.NativeExpressAdQQ) qq).getFrameLayout(), second.getChildAt(0));
         assertFalse(BannerAdQQCache.map.containsValue(qq));
+        // the screen closes: the replacements preloaded for it go too
+        assertEquals(2, BannerAdCache.map.size() + BannerAdQQCache.map.size());
+        screen.pause().stop().destroy();
+        assertTrue(BannerAdCache.map.isEmpty() && BannerAdQQCache.map.isEmpty());
 
         // the own video is downloaded ahead and played from the phone
         zone("layer_reward_banner", SplashAdTest.ownAd(2));

@@ -8,6 +8,7 @@ import com.bc.lmsp.model.AdInfo;
 import com.bc.lmsp.qq.NativeExpressAdQQ;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -55,6 +56,17 @@ public class BannerAdQQCache {
             cacheOne(mActivity, adInfo);
         }
         return ad;
+    }
+
+    /** Drops the ads kept for an activity that is destroyed: no later call can ask for its keys. */
+    public static void removeAll(Activity activity) {
+        String prefix = activity.toString() + "_";
+        Iterator<String> keys = map.keySet().iterator();
+        while (keys.hasNext()) {
+            if (keys.next().startsWith(prefix)) {
+                keys.remove();
+            }
+        }
     }
 
     static String getKey(Activity mActivity, AdInfo adInfo) {

@@ -8,13 +8,14 @@ import com.bc.lmsp.model.AdInfo;
 import com.bc.lmsp.tt.ExpressAd;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
- * Caches one preloaded ExpressAd per key. The map is static, so entries outlive the activity that
- * built them and are shared by all callers.
+ * Caches one preloaded ExpressAd per key. The map is static and shared by all callers; the entries
+ * of an activity are dropped when it is destroyed.
  */
 public class BannerAdCache {
     public static Map<String, ExpressAd> map = new HashMap<>();
@@ -57,6 +58,17 @@ public class BannerAdCache {
             cacheOne(activity, adInfo);
         }
         return expressAd;
+    }
+
+    /** Drops the ads kept for an activity that is destroyed: no later call can ask for its keys. */
+    public static void removeAll(Activity activity) {
+        String prefix = activity.toString() + "_";
+        Iterator<String> keys = map.keySet().iterator();
+        while (keys.hasNext()) {
+            if (keys.next().startsWith(prefix)) {
+                keys.remove();
+            }
+        }
     }
 
     static String getKey(Activity activity, AdInfo adInfo) {
