@@ -140,7 +140,7 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_draw_native_video);
 
         // With no network the method returns before any view lookup, listener, ad client or video
-        // load is set up, so every field filled below stays null.
+        // load is set up, so every field filled below stays null, and onStart and onStop do nothing.
         if (NetworkUtils.getNetworkType(this) == NetworkUtils.NetworkType.NONE) {
             return;
         }
@@ -192,6 +192,9 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (circularProgressView == null) {
+            return;
+        }
         // The login state is read on every onStart, so returning from the login screen updates the
         // header and loads the first red pack once.
         user = ConfigService.getUser(mActivity);
@@ -264,6 +267,9 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (circularProgressView == null) {
+            return;
+        }
         this.circularProgressView.pause();
         this.taskOverTime.cancel();
     }
@@ -291,6 +297,7 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
                     try {
                         if (result.getInt("code") == 200) {
                             JSONArray jsonArray = result.getJSONArray("data");
+                            int start = datas.size();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 VideoDto item = new VideoDto(jsonArray.getJSONObject(i));
                                 datas.add(item);
@@ -303,10 +310,12 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
                                     loadDrawNativeAd(item.getCodeId(), item);
                                 }
                             }
-                            // Only the first page triggers a full refresh. Items from later pages
-                            // are appended to the shared list without any notify call here.
+                            // Only the first page triggers a full refresh. Items from later pages,
+                            // or a collection's first load, are announced as inserted.
                             if (page == 1) {
                                 mAdapter.notifyDataSetChanged();
+                            } else {
+                                mAdapter.notifyItemRangeInserted(start, datas.size() - start);
                             }
 
                         } else {
@@ -424,6 +433,8 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
                     // one ad.
                     data.setAd(ad);
                 }
+                // An item bound before its ad came is bound again with it.
+                mAdapter.notifyItemChanged(datas.indexOf(data));
             }
         });
     }
@@ -846,7 +857,7 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
                 if (itemView == null) {
                     return;
                 }
-                final LinearLayout videoLayout = (LinearLayout) itemView.findViewById(R.id.video_layout);
+                final FrameLayout videoLayout = (FrameLayout) itemView.findViewById(R.id.video_layout);
                 currenView = itemView;
                 // Only normal items hold a VideoView at index 0. Ad items hold the SDK's view or a
                 // placeholder, and those are left alone.
@@ -935,7 +946,7 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
     private void releaseVideo(int index) {
         View itemView = mRecyclerView.getChildAt(index);
         if (itemView != null) {
-            final LinearLayout videoLayout = (LinearLayout) itemView.findViewById(R.id.video_layout);
+            final FrameLayout videoLayout = (FrameLayout) itemView.findViewById(R.id.video_layout);
             if (videoLayout == null) return;
             if (videoLayout.getChildAt(0) instanceof VideoView) {
                 final VideoView videoView = (VideoView) videoLayout.getChildAt(0);
@@ -954,6 +965,7 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
 
         List<VideoDto> datas = null;
         int oldPosition = 0;
+        MyAdapter.ViewHolder oldHolder = null;
 
         public MyAdapter(List<VideoDto> datas) {
             this.datas = datas;
@@ -969,14 +981,15 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull final MyAdapter.ViewHolder holder, final int position) {
 
-            // Binding is skipped when the same position above 0 is bound twice in a row, so a
-            // rebind does not rebuild the player. Position 0 is always rebound.
+            // Binding is skipped when the same position above 0 is bound twice in a row to the same
+            // holder, so a rebind does not rebuild its player. Position 0 is always rebound.
             if (position > 0) {
-                if (this.oldPosition == position) {
+                if (this.oldPosition == position && this.oldHolder == holder) {
                     return;
                 }
             }
             this.oldPosition = position;
+            this.oldHolder = holder;
 
             // A plain empty View is the placeholder when the item is an ad whose ad object has not
             // arrived yet.
@@ -1075,7 +1088,7 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
             // The previous player or ad view is removed so that the container always holds exactly
             // one child at index 0. playVideo and releaseVideo rely on that child.
             holder.videoLayout.removeAllViews();
-            holder.videoLayout.addView(videoView);
+            holder.videoLayout.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
             if (item != null) {
                 if (item.getType() == TYPE_AD_ITEM) {
@@ -1151,7 +1164,7 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
             RelativeLayout rootView; //根部局
 
             ImageView img_thumb;//缩略图
-            LinearLayout videoLayout;//播放器父布局
+            FrameLayout videoLayout;//播放器父布局
             ImageView img_play;//播放按钮
 
             LinearLayout verticalIconLauout;
@@ -1237,7 +1250,7 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
     }
 
     //为TTFeedAd绑定视图，显示广告
-    private void initAdViewAndAction(TTDrawFeedAd ad, LinearLayout container) {
+    private void initAdViewAndAction(TTDrawFeedAd ad, FrameLayout container) {
         if (ad == null) {
             return;
         }

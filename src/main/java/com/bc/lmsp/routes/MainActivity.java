@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Runs on every start, including a return from another screen, so one more request is sent
-        // each time.
+        // each time and its ad replaces the last one.
         loadAd();
     }
 
@@ -115,7 +115,8 @@ public class MainActivity extends AppCompatActivity {
                     // The video listener is set before the view is taken and attached, so playback
                     // events from the attached view reach it.
                     View adView = ad.getAdView();
-                    //添加到容器中
+                    //添加到容器中，替换上次 onStart 加载的广告
+                    frameLayout.removeAllViews();
                     frameLayout.addView(adView);
 
                 }

@@ -142,6 +142,15 @@ public class SplashActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash closed before its ad ended lets go of the ad's receiver.
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
+    }
+
     void loadSwitch(String key, final MyCallBackObj mcb) {
         JSONObject data = new JSONObject();
         try {
@@ -185,11 +194,12 @@ public class SplashActivity extends Activity {
                             ConfigService.insert(mActivity, "user", data.getJSONObject("user").toString());
                             ConfigService.insert(mActivity, "token", data.getString("token"));
                         }
-                        // Startup continues even if registration did not return 200. Only a JSON
-                        // error stops the flow here.
+                        // Startup continues even if registration did not return 200, or returned
+                        // an answer without its fields.
                         afterGetUser();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        afterGetUser();
                     }
                 }
             });
@@ -257,6 +267,7 @@ public class SplashActivity extends Activity {
                 // The receiver unregisters itself, so only the first broadcast navigates away.
                 goToMainActivity();
                 mActivity.unregisterReceiver(broadcastReceiver);
+                broadcastReceiver = null;
             }
         };
         mActivity.registerReceiver(broadcastReceiver, intentFilter);
@@ -326,6 +337,11 @@ public class SplashActivity extends Activity {
                 try {
                     if (object.getInt("code") == 200) {
                         JSONArray arr = object.getJSONObject("data").getJSONArray("open_help_imgs");
+                        // No guide pages: straight to the main screen, as on a failed load.
+                        if (arr.length() == 0) {
+                            goToMainActivity();
+                            return;
+                        }
                         final List<ImageView> imageViewList = new ArrayList<>();
                         for (int i = 0; i < arr.length(); i++) {
                             firstImages.add(arr.getString(i));
@@ -378,6 +394,7 @@ public class SplashActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    goToMainActivity();
                 }
             }
         });
@@ -419,7 +436,9 @@ public class SplashActivity extends Activity {
                 if (Utils.isFastDoubleClick()) {
                     return;
                 }
-                Utils.openWebPage(mActivity, "http://terms.example/lmsp/agree1.html");
+                // Declining the agreement leaves the app.
+                alertDialog.dismiss();
+                mActivity.finish();
             }
         });
         view.findViewById(R.id.tvHomeAgree1).setOnClickListener(new View.OnClickListener() {

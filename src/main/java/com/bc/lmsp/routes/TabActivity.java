@@ -57,6 +57,7 @@ import com.bc.lmsp.utils.StatisticsUtils;
 import com.bc.lmsp.utils.Utils;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -158,7 +159,7 @@ public class TabActivity extends FragmentActivity implements View.OnClickListene
 
     void registerZhuan() {
         long now = new Date().getTime();
-        long today = now - now % (60 * 60 * 24 * 1000);
+        long today = now - (now + TimeZone.getDefault().getOffset(now)) % (60 * 60 * 24 * 1000);
         String prevTimeStr = ConfigService.getValue(mActivity, zhuanTagKey);
         if (!Utils.isEmpty(prevTimeStr) && today <= Long.parseLong(prevTimeStr)) {
             //今天已经点过赚赚页面
@@ -264,7 +265,7 @@ public class TabActivity extends FragmentActivity implements View.OnClickListene
                         unregisterReceiver(broadcastReceiverZhuan);
                     }
                     long now = new Date().getTime();
-                    long today = now - now % (60 * 60 * 24 * 1000);
+                    long today = now - (now + TimeZone.getDefault().getOffset(now)) % (60 * 60 * 24 * 1000);
                     ConfigService.insert(mActivity, zhuanTagKey, "" + today);
                     llDongDongTagWrap.setVisibility(View.GONE);
                 }
@@ -385,6 +386,7 @@ public class TabActivity extends FragmentActivity implements View.OnClickListene
             @Override
             public void callback(JSONObject response) {
                 alertDialog.dismiss();
+                alertDialog = null;
             }
         };
         MyCallBack finishCallback = new MyCallBack(){
@@ -628,7 +630,8 @@ public class TabActivity extends FragmentActivity implements View.OnClickListene
                 try {
                     if (response.getInt("code") == 200) {
                         JSONObject data = response.getJSONObject("data");
-                        if(!data.getBoolean("doStatus")) {
+                        // A tab screen closed meanwhile shows no popup.
+                        if(!data.getBoolean("doStatus") && !mActivity.isFinishing()) {
                             Dialog signTreePopDialog = new Dialog(mActivity);
                             View view = mActivity.getLayoutInflater().inflate(R.layout.fragment_sign_zouzou, null);
                             signTreePopDialog.setContentView(view);
@@ -918,8 +921,8 @@ public class TabActivity extends FragmentActivity implements View.OnClickListene
 
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[i])) {
-                    PermissionHelper.requestPermission(mActivity, new String[]{Manifest.permission.READ_PHONE_STATE});
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.READ_PHONE_STATE)) {
+                    PermissionHelper.requestPermission(mActivity, new String[]{permissions[i]});
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[i])) {
                         TToast.show(mActivity, "请开通相关权限，否则无法正常使用本应用");
                     }
                 } else {

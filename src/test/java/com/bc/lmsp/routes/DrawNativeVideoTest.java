@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -126,6 +128,13 @@ public class DrawNativeVideoTest extends AppTestBase {
         assertEquals(0, ad.getTop());
         assertEquals(ShadowVideoView.STOP, video1.getCurrentVideoState());
         assertEquals("AD", ((TextView) player(feed, 1)).getText().toString());
+        // its action and title buttons lie on it, at its bottom right and bottom left corners
+        ViewGroup adLayout = (ViewGroup) ad.findViewById(R.id.video_layout);
+        View action = adLayout.getChildAt(1);
+        View title = adLayout.getChildAt(2);
+        assertTrue(action.getBottom() < adLayout.getHeight() && action.getBottom() > adLayout.getHeight() * 3 / 4);
+        assertEquals(action.getBottom(), title.getBottom());
+        assertTrue(action.getRight() > adLayout.getWidth() * 3 / 4 && title.getLeft() < adLayout.getWidth() / 4);
         assertEquals(View.GONE, ad.findViewById(R.id.img_thumb).getVisibility());
         assertEquals(View.GONE, ad.findViewById(R.id.clItemBottomWrap).getVisibility());
         // the like / share column keeps its place without the bottom block
@@ -283,5 +292,13 @@ public class DrawNativeVideoTest extends AppTestBase {
         // Back leaves at once
         pressBack(feed);
         assertTrue(feed.isFinishing());
+    }
+
+    @Test
+    public void withoutNetworkTheFeedOpensAndClosesEmpty() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(DrawNativeVideoActivity.class).setup().pause().stop().destroy();
+        assertTrue(server.requests("/api/video/list.htm").isEmpty());
     }
 }

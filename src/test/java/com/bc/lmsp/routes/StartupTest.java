@@ -101,6 +101,20 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
+    public void guestAnswerWithoutFieldsAndNoGuidePagesStillReachTabs() throws Exception {
+        server.force("/api/passport/register/guest.htm", 200, "application/json", "{\"code\": 200}", false);
+        server.force("/api/constant/systemValue.htm", 200, "application/json", "{\"code\": 200, \"data\": {\"open_help_imgs\": []}}", false);
+        final SplashActivity splash = agreeAndAnswer(true);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(splash).getNextStartedActivity();
+                return next != null && next.getComponent() != null && TabActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        });
+    }
+
+    @Test
     public void deniedPermissionSendsUserToSettings() throws Exception {
         SplashActivity splash = agreeAndAnswer(false);
         Dialog dialog = ShadowDialog.getLatestDialog();

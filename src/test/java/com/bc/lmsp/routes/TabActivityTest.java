@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** The tab screen: tabs, tab switch and badge broadcasts, new-user red packet, sign / phone / update popups, quit dialog, sign reminder. */
@@ -247,7 +248,20 @@ public class TabActivityTest extends AppTestBase {
         pass(10000);
         assertFalse(tabs.isFinishing());
 
+        // the banner disliked closes the dialog; Back brings it again
         tabs.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        final ArrayList<View> dislike = new ArrayList<>();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                dialogView(R.id.flFragQuitAppContainer).findViewsWithText(dislike, "\u00d7", View.FIND_VIEWS_WITH_TEXT);
+                return !dislike.isEmpty();
+            }
+        });
+        View second = dialogView(R.id.flFragQuitAppContainer);
+        tap(dislike.get(0));
+        assertFalse(second.isShown());
+        assertFalse(tabs.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         tap(dialogView(R.id.tvFragQuitAppBtn));
         assertTrue(tabs.isFinishing());
     }

@@ -69,10 +69,15 @@ public class Feedback extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The callback shows success and clears both fields without checking the response code.
+        // Success is shown and both fields are cleared only on a 200; otherwise the error shows
+        // and the typed feedback stays.
         Api.helpPropose(jo, mActivity, new MyCallBack() {
             @Override
             public void callback(JSONObject jo) {
+                if (!Utils.isHttpOk(jo)) {
+                    Utils.showError(mActivity, jo);
+                    return;
+                }
                 TToast.show(mActivity, "提交成功");
                 etFeedbackContent.setText("");
                 etFeedbackEmail.setText("");

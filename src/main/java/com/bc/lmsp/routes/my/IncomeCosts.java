@@ -142,7 +142,8 @@ public class IncomeCosts extends AppCompatActivity {
         // page 3 gives 30, which is over 25, so nothing more loads. When page times pageSize
         // equals count exactly, one more empty page is still requested.
         if(page*pageSize > count && page > 0) return ;
-        // The page is advanced before the request, so a failed response skips that page.
+        // The page is advanced before the request; a failed response takes it back, so the next
+        // load asks for that page again.
         page++;
         JSONObject jo = new JSONObject();
         try {
@@ -195,6 +196,7 @@ public class IncomeCosts extends AppCompatActivity {
                             }
                             adapter.notifyDataSetChanged();
                         } else {
+                            page--;
                             Utils.showError(mActivity, jsonObject);
                         }
 

@@ -44,6 +44,7 @@ public class Login extends Activity {
   private LinearLayout llLoginWxBtnWrap;
   private LinearLayout llLoginBtnWrap;
   private LinearLayout llLoginAgreeWrap;
+  private CountDownTimer codeTimer;
 
   private TextView buttonWx, buttonOther;
   private TextView tvLoginTouxTxt;
@@ -210,6 +211,10 @@ public class Login extends Activity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    // The code's cooldown ends with the page.
+    if (codeTimer != null) {
+      codeTimer.cancel();
+    }
 
     SharedPreferencesHelper.insertUpdate("goLogin","false");
   }
@@ -338,7 +343,7 @@ public class Login extends Activity {
         sending = true;
         // Ticks every 1000 ms from 60000 ms, so the label counts down from about "60s" and integer
         // division shows e.g. 59999 ms as "59s".
-        new CountDownTimer(60000, 1000) {
+        codeTimer = new CountDownTimer(60000, 1000) {
           @Override
           public void onTick(long millisUntilFinished) {
             String seconds = millisUntilFinished / 1000 + "s";

@@ -312,13 +312,13 @@ public class PersonCenter extends PageFragment {
     private void loadBannerAd() {
         long currentTs = new Date().getTime();// 毫秒点
         // Example: a fetch at t=0 and a call at t=240000 ms gives a 240000 ms gap, under 300000,
-        // so the call returns and does nothing.
-        if(freshTime > 0 && (currentTs - freshTime) < 5 * 60 * 1000){// 5分钟内不刷新
+        // so the call shows the ad that fetch stored, or does nothing when none was stored.
+        if(freshTime > 0 && (currentTs - freshTime) < 5 * 60 * 1000 && adInfoBanner == null){// 5分钟内不刷新
             return;
         }
 
-        // By this point freshTime is 0 or at least 5 minutes old. A cached ad is shown only when
-        // freshTime is 0; an old fetch goes to the else branch and fetches again.
+        // A stored ad is shown while its fetch is under 5 minutes old; an older fetch goes to the
+        // else branch and fetches again.
         if((freshTime <= 0 || (currentTs - freshTime) < 5 * 60 * 1000) && adInfoBanner != null){// 直接显示内存中已经获取过的广告信息，不请求后台服务器
             AdParam adParam = new AdParam(mActivity, adInfoBanner, mBannerContainer, null);
             AdUtils.loadBannerAd(adParam);

@@ -32,6 +32,17 @@ public class FeedbackTest extends AppTestBase {
         assertTrue(server.requests("/api/help/propose.htm").isEmpty());
 
         LoginTest.type(screen, R.id.etFeedbackEmail, "a@b.example");
+        // refused: the error shows and the feedback stays
+        server.force("/api/help/propose.htm", 200, "application/json", "{\"code\": 500, \"message\": \"提交失败\"}", false);
+        click(screen, R.id.tvFeedbackOkBtn);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "提交失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("步数不准😀", LoginTest.text(screen, R.id.etFeedbackContent));
+        server.forced.clear();
         click(screen, R.id.tvFeedbackOkBtn);
         waitFor(new Callable<Boolean>() {
             @Override
