@@ -8,8 +8,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * Shake detector on the accelerometer. It listens from construction; once the activity that made
- * it is finishing, the next sensor event unregisters it.
+ * Shake detector on the accelerometer. It listens from construction, or start, until stop; once
+ * the activity that made it is finishing, the next sensor event unregisters it.
  */
 public class SensorManagerHelper implements SensorEventListener {
 
@@ -35,7 +35,15 @@ public class SensorManagerHelper implements SensorEventListener {
     public SensorManagerHelper(Context context) {
         mContext = context;
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        start();
+    }
+
+    public void start() {
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+    }
+
+    public void stop() {
+        sensorManager.unregisterListener(this);
     }
 
     public void setOnShakeListener(OnShakeListener listener) {

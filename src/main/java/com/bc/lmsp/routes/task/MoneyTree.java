@@ -44,6 +44,7 @@ public class MoneyTree extends AppCompatActivity {
      */
     int counter = 0;
     LinearLayout llMoneyTree;
+    SensorManagerHelper sensorManagerHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,19 @@ public class MoneyTree extends AppCompatActivity {
         StatisticsUtils.statShow(mActivity, "money_tree");
     }
 
+    /** The shakes are heard only while the screen shows. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        sensorManagerHelper.stop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        sensorManagerHelper.start();
+    }
+
     void initView() {
         ivMoneyTree = (ImageView) findViewById(R.id.ivMoneyTree);
         llMoneyTree = (LinearLayout) findViewById(R.id.llMoneyTree);
@@ -64,7 +78,8 @@ public class MoneyTree extends AppCompatActivity {
     void render() {
         // Each of the three reactions has its own busy flag, so repeated shake events during an
         // animation are ignored.
-        new SensorManagerHelper(this).setOnShakeListener(new SensorManagerHelper.OnShakeListener() {
+        sensorManagerHelper = new SensorManagerHelper(this);
+        sensorManagerHelper.setOnShakeListener(new SensorManagerHelper.OnShakeListener() {
             public void onShake() {
                 shake();
                 vibrate();

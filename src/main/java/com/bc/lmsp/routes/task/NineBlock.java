@@ -42,7 +42,7 @@ public class NineBlock extends CommonWebView {
                 doIntercept();
                 // Only the first back press is swallowed; once hasIntercept is set, back goes to
                 // the superclass.
-                return false;
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -60,7 +60,7 @@ public class RotateTable extends CommonWebView {
                 doIntercept();
                 // The first back press is consumed to show the popup; later presses pass through
                 // to the superclass.
-                return false;
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

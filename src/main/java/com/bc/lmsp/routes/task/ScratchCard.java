@@ -124,6 +124,12 @@ public class ScratchCard extends AppCompatActivity {
 
     // 刮卡
     void cardDo() {
+        // Without the card's info there is nothing to pay: the page closes, as back and close
+        // are blocked.
+        if (scratchCardDto == null) {
+            mActivity.finish();
+            return;
+        }
         JSONObject params = new JSONObject();
         try {
             params.put("id", id);
@@ -162,13 +168,15 @@ public class ScratchCard extends AppCompatActivity {
                         });
 
                         // When the server asks for an ad, the popup is shown only after the video
-                        // closes, with the multiple option turned off. If the ad fails, only a
-                        // toast is shown and the popup does not appear.
+                        // closes, with the multiple option turned off. If the ad fails, a toast
+                        // is shown and the popup appears all the same.
                         if (data.has("isShowAd") && data.getBoolean("isShowAd")) {
                             MyCallBack mcbAfterFail = new MyCallBack() {
                                 @Override
                                 public void callback(JSONObject params) {
                                     TToast.show(mActivity, "当前参与人数较多，请稍后重试");
+                                    popup.setShowMulti(false);
+                                    popup.show();
                                 }
                             };
 
@@ -187,10 +195,14 @@ public class ScratchCard extends AppCompatActivity {
                             popup.show();
                         }
                     } else {
+                        // A refused card shows why and closes the page, as back and close are
+                        // blocked.
                         Utils.showError(mActivity, params);
+                        mActivity.finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mActivity.finish();
                 }
             }
         });

@@ -107,6 +107,15 @@ public class ScratchCardList extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The countdown stops with the screen; onStart's reload starts it again.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     // 加载数据
     void loadData() {
         JSONObject params = new JSONObject();

@@ -435,8 +435,8 @@ public class Task extends PageFragment {
                                     JSONObject userJob = taskItem.getJSONObject("userJob");
                                     TaskModel taskModel = new TaskModel(taskItem);
 
-                                    // Task 9 is hidden when the switch value is 2. Skipped tasks
-                                    // still count in data.length() for the badge below.
+                                    // Task 9 is hidden when the switch value is 2, and left out of
+                                    // the badge below.
                                     if (taskModel.getId() == 9 && o != null) {
                                         continue;
                                     }
@@ -496,9 +496,9 @@ public class Task extends PageFragment {
 
 
                                 }
-                                // The badge counts every returned task that is not done, including
-                                // task 9 when it is hidden.
-                                broadZhuan(data.length() - finishCount);
+                                // The badge counts every shown task that is not done; a hidden task 9
+                                // is not counted.
+                                broadZhuan(taskDailyList.size() - finishCount);
 
                                 taskDailyAdapter.notifyDataSetChanged();
                                 // The list height is recalculated, presumably because the list

@@ -137,7 +137,14 @@ public class TaskAdapter extends BaseAdapter {
             // the countdown panel takes the title line's place: the title line comes back
             DView.findViewById(R.id.llFragmentTaskTop).setVisibility(View.VISIBLE);
             tvFragmentTaskBtnGo.setVisibility(View.GONE);
+            tvFragmentTaskBtnGo.setText(R.string.task_btn_go);
             tvFragmentTaskBtnFinish.setVisibility(View.GONE);
+            tvFragmentTaskBtnFinish.setText(R.string.task_btn_finish);
+            tvFragmentTaskBtnFinish.setOnClickListener(null);
+            // a countdown of an earlier status-9 draw stops
+            if (DView.getTag(R.id.llFragmentTaskTime) != null) {
+                ((CountDownTimer) DView.getTag(R.id.llFragmentTaskTime)).cancel();
+            }
             tvFragmentTaskBtnDone.clearAnimation();
             tvFragmentTaskBtnDone.setVisibility(View.GONE);
             tvFragmentTaskBtnDone.setOnClickListener(null);
@@ -266,7 +273,7 @@ public class TaskAdapter extends BaseAdapter {
 
                 // The timer works in milliseconds and ticks once a second. For 90 seconds left it
                 // starts at 90000 and shows the remaining whole seconds through secondsFmt.
-                new CountDownTimer(one.getApplyLeftTime() * 1000, 1000) {
+                DView.setTag(R.id.llFragmentTaskTime, new CountDownTimer(one.getApplyLeftTime() * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         tvFragmentTaskTime.setText(Utils.secondsFmt((int) (millisUntilFinished / 1000)));
@@ -281,7 +288,7 @@ public class TaskAdapter extends BaseAdapter {
                         DView.setTag(null);
                         notifyDataSetChanged();
                     }
-                }.start();
+                }.start());
             }
         } else {
             //没有剩余时间时，点击只提示运动时段

@@ -24,6 +24,7 @@ import com.bc.lmsp.utils.Utils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +36,7 @@ import java.util.concurrent.Callable;
 public class MoneyTreeTest extends AppTestBase {
     private Sensor accelerometer;
     private SensorManager sensors;
+    private ActivityController<MoneyTree> screen;
 
     /** The shown AwardPopup, once it is up. */
     public static Dialog awardPopup() throws Exception {
@@ -93,7 +95,8 @@ public class MoneyTreeTest extends AppTestBase {
         Activity from = signedIn();
         Utils.goPage(from, "zoubaobao://moneytree");
         Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(MoneyTree.class, next).setup().get();
+        screen = Robolectric.buildActivity(MoneyTree.class, next).setup();
+        return screen.get();
     }
 
     /** One accelerometer sample, a little later (in real time, which the shake detector reads) than the last. */
@@ -152,8 +155,13 @@ public class MoneyTreeTest extends AppTestBase {
             }
         });
         assertEquals(36, server.lastUser().coins);
-        // a shake after the screen is left stops the listening
+        // another screen over it: no listening until it is back
         int listening = shadowOf(sensors).getListeners().size();
+        screen.pause().stop();
+        assertEquals(listening - 1, shadowOf(sensors).getListeners().size());
+        screen.restart().start().resume();
+        assertEquals(listening, shadowOf(sensors).getListeners().size());
+        // a shake after the screen is left stops the listening
         tree.finish();
         move(0f);
         assertEquals(listening - 1, shadowOf(sensors).getListeners().size());

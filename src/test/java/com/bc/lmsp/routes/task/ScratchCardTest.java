@@ -22,6 +22,8 @@ import com.bc.lmsp.AppTestBase;
 import com.bc.lmsp.R;
 import com.bc.lmsp.utils.Utils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,8 +44,15 @@ public class ScratchCardTest extends AppTestBase {
         return list;
     }
 
-    /** Taps the first card of the list; returns the screen it opens. */
+    /** Taps the first card of the list; returns the screen it opens, once its prizes show. */
     private ScratchCard openFirstCard(ScratchCardList list) throws Exception {
+        ScratchCard card = tapFirstCard(list);
+        waitForText(card, R.id.tvScratchCardAwardBottomItemNum1, "+10");
+        return card;
+    }
+
+    /** Taps the first card of the list; returns the screen it opens. */
+    private ScratchCard tapFirstCard(ScratchCardList list) throws Exception {
         ListView cards = (ListView) list.findViewById(R.id.lvScratchCardList);
         pass(100);
         assertEquals("￥5", ((TextView) cards.getChildAt(0).findViewById(R.id.tvFragScratchCardAward)).getText().toString());
@@ -57,9 +66,7 @@ public class ScratchCardTest extends AppTestBase {
         });
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals("{\"id\":1}", next.getStringExtra("params"));
-        ScratchCard card = Robolectric.buildActivity(ScratchCard.class, next).setup().get();
-        waitForText(card, R.id.tvScratchCardAwardBottomItemNum1, "+10");
-        return card;
+        return Robolectric.buildActivity(ScratchCard.class, next).setup().get();
     }
 
     /** The finger down on the coating, moved in close rows all over it, then lifted. */
@@ -117,8 +124,12 @@ public class ScratchCardTest extends AppTestBase {
         tap(popup.findViewById(R.id.tvAwardPopupClose));
         assertTrue(card.isFinishing());
 
-        // back on the list: one card left, the coins earned
-        list.pause().stop().restart().start().resume();
+        // back on the list: one card left, the coins earned; its countdown stood still meanwhile
+        list.pause().stop();
+        String stopped = text(screen, R.id.tvScratchListTimeDown);
+        pass(2000);
+        assertEquals(stopped, text(screen, R.id.tvScratchListTimeDown));
+        list.restart().start().resume();
         waitForText(screen, R.id.tvScratchListLeftTimes, "剩余可刮卡数:1/2");
         waitForText(screen, R.id.tvScratchListMyCoin, "50");
     }
@@ -138,7 +149,32 @@ public class ScratchCardTest extends AppTestBase {
                 return "卡片已刮过".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertFalse(card.isFinishing());
+        // refused, the card lets the user out
+        assertTrue(card.isFinishing());
         assertEquals(0, server.lastUser().coins);
+    }
+
+    @Test
+    public void aFailedVideoStillPaysAndACardWithoutInfoLetsTheUserOut() throws Exception {
+        server.catalogue.getJSONObject("ads").put("scratch_card_video", new JSONArray().put(new JSONObject()
+                .put("adType", 1).put("adSource", 2).put("adContent", "").put("adzoneShowTag", "none")));
+        ScratchCardList list = openList().get();
+        ScratchCard card = openFirstCard(list);
+        scratch(card.findViewById(R.id.svScratchCard));
+        pass(1000);
+        Dialog popup = MoneyTreeTest.awardPopup();
+        assertEquals("50", ((TextView) popup.findViewById(R.id.tvFragmentAwardPopupMoney)).getText().toString());
+        pass(6000);
+        tap(popup.findViewById(R.id.tvAwardPopupClose));
+        assertTrue(card.isFinishing());
+
+        server.force("/api/scratchCard/info.htm", 200, "application/json", "{\"code\": 500, \"message\": \"卡片不存在\"}", false);
+        card = tapFirstCard(list);
+        waitForRequest("/api/scratchCard/info.htm");
+        pass(100);
+        scratch(card.findViewById(R.id.svScratchCard));
+        pass(1000);
+        assertTrue(card.isFinishing());
+        assertEquals(1, server.requests("/api/scratchCard/do.htm").size());
     }
 }

@@ -1,10 +1,12 @@
 package com.bc.lmsp.routes.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.bc.lmsp.AppTestBase;
 import com.bc.lmsp.R;
+import com.bc.lmsp.model.TaskModel;
 import com.bc.lmsp.routes.TabActivity;
 import com.bc.lmsp.routes.TabActivityTest;
 import com.bc.lmsp.routes.my.Login;
@@ -26,10 +29,13 @@ import com.bc.lmsp.step.Invite;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Task rows: claim and its double (8), doing and countdown (9), and the Go button (0/1) of every appKey. */
@@ -128,6 +134,31 @@ public class TaskAdapterTest extends AppTestBase {
         assertEquals(View.GONE, task(tabs, 1, R.id.llFragmentTaskTime).getVisibility());
         tap(finish);
         assertEquals("请每天5:00~9:00来运动哦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRowDrawnAgainForAnotherStateDropsTheLastOnesLabels() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<TaskModel> list = new ArrayList<>();
+        list.add(new TaskModel(new JSONObject().put("id", 36).put("appKey", "paobu").put("title", "跑步").put("title2", "").put("applyStatus", 0)));
+        TaskAdapter adapter = new TaskAdapter(activity, activity.getLayoutInflater(), list);
+        View row = adapter.getView(0, null, null);
+        TextView go = (TextView) row.findViewById(R.id.tvFragmentTaskBtnGo);
+        TextView finish = (TextView) row.findViewById(R.id.tvFragmentTaskBtnFinish);
+        assertEquals("去运动", go.getText().toString());
+        // a refresh puts another task there
+        list.set(0, new TaskModel(new JSONObject().put("id", 2).put("appKey", "watchVideo").put("title", "看视频").put("title2", "").put("applyStatus", 0)));
+        adapter.getView(0, null, null);
+        assertEquals("去完成", go.getText().toString());
+
+        // a timed task whose time is up, then done
+        list.set(0, new TaskModel(new JSONObject().put("id", 3).put("appKey", "watchVideo").put("title", "看视频").put("title2", "").put("applyStatus", 9)));
+        adapter.getView(0, null, null);
+        assertEquals("去运动", finish.getText().toString());
+        list.set(0, new TaskModel(new JSONObject().put("id", 3).put("appKey", "watchVideo").put("title", "看视频").put("title2", "").put("applyStatus", 2)));
+        adapter.getView(0, null, null);
+        assertEquals("已完成", finish.getText().toString());
+        assertFalse(finish.hasOnClickListeners());
     }
 
     /** Taps the row's Go button and returns the screen it started. */
