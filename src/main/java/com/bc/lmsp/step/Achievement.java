@@ -305,9 +305,8 @@ public class Achievement extends AppCompatActivity {
          */
         String finish = "0";
         String waistFinish = "0";
-        // The first count shows doneSum but is gated on gotSum; with gotSum 0 it reads "0" even
-        // when doneSum is above 0.
-        if(gotSum>0){
+        // The first count shows doneSum, the achievements done, whether claimed or not.
+        if(doneSum>0){
             finish = "<font color=\"#eaff00\">" + doneSum + "</font>";
         }
         if(doneSum>0){

@@ -131,6 +131,15 @@ public class Dongdong extends PageFragment {
         renderDaily();
     }
 
+    /** The countdown of the task under way ends with the page. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (taskDong != null) {
+            taskDong.cancel();
+        }
+    }
+
     boolean coinCanAni = false;
     boolean doing = false;
 

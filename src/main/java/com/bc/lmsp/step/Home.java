@@ -454,6 +454,10 @@ public class Home extends PageFragment {
     public void onDestroy() {
         super.onDestroy();
 
+        // The service, which goes on counting, lets go of this page's callback.
+        if (bindService != null) {
+            bindService.registerCallback(null);
+        }
         // Skipped when binding failed, since unbinding an unregistered connection throws
         // IllegalArgumentException.
         if(isBind && mActivity != null){
@@ -790,6 +794,7 @@ public class Home extends PageFragment {
                     // bounce in step.
                     coinAni1(stepCoin1, 1000, 0);
                 }else if(coin.getType() == 2){
+                    stepCoin2Txt.setText(""+coin.getAmount());
                     stepCoin2.setVisibility(View.VISIBLE);
                     stepCoin2Id = coin.getId();
                     coinCanAni[1] = true;
@@ -1167,7 +1172,7 @@ public class Home extends PageFragment {
                                     break;
                                 case "walk_hot_banner":
                                     final JSONArray adInfoWalkHotInfo = tmpAd.getJSONArray("adInfo");
-                                    if(adInfoWalkHotInfo.length() > 0){
+                                    if(adInfoWalkHotInfo.length() > 1){
                                         llStepLucky.setVisibility(View.VISIBLE);
                                         llStepAd2Bo.setVisibility(View.VISIBLE);
 
@@ -1262,7 +1267,7 @@ public class Home extends PageFragment {
                                     break;
                                 case "zouzou_phone_and_red":
                                     final JSONArray adLeftPhoneRed = tmpAd.getJSONArray("adInfo");
-                                    if(adLeftPhoneRed.length() > 0){
+                                    if(adLeftPhoneRed.length() > 1){
                                         llStepPhoneRed.setVisibility(View.VISIBLE);
 
                                         final AdInfo adInfoLeft = new AdInfo(adLeftPhoneRed.getJSONObject(0));

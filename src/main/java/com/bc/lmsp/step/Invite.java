@@ -490,8 +490,8 @@ public class Invite extends AppCompatActivity {
         if (pageSizeWdyq * pageWdyq > countWdyq && pageWdyq > 0) {
             return;
         }
-        // The page number goes up before the request is sent, and a failed or non-200 reply does
-        // not roll it back. That page is skipped on the next scroll.
+        // The page number goes up before the request is sent; a failed or non-200 reply rolls it
+        // back, so the next load asks for that page again.
         pageWdyq++;
         JSONObject data = new JSONObject();
         try {
@@ -534,6 +534,7 @@ public class Invite extends AppCompatActivity {
                         // back to this tab calls loadUserList again.
                         initWdyq = true;
                     } else {
+                        pageWdyq--;
                         Utils.showError(mActivity, result);
                     }
                 } catch (JSONException e) {
@@ -555,8 +556,8 @@ public class Invite extends AppCompatActivity {
         if (pageSizeYqgx * pageYqgx > countYqgx && pageYqgx > 0) {
             return;
         }
-        // The page number goes up even if the request later fails, so a failed page is not
-        // requested again.
+        // The page number goes up before the request; a failed reply rolls it back, so a failed
+        // page is requested again.
         pageYqgx++;
         JSONObject data = new JSONObject();
         try {
@@ -592,6 +593,7 @@ public class Invite extends AppCompatActivity {
                         // selected again.
                         initYqgx = true;
                     } else {
+                        pageYqgx--;
                         Utils.showError(mActivity, result);
                     }
                 } catch (JSONException e) {

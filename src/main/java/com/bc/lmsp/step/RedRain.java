@@ -752,7 +752,11 @@ public class RedRain {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         tvRedRainSeconds.setText(millisUntilFinished/1000+"s");
-                        redRainSecond();
+                        // The first tick comes at once, with the wave started below: it adds
+                        // none, so ten waves fall in ten seconds.
+                        if (millisUntilFinished < 9500) {
+                            redRainSecond();
+                        }
                     }
 
                     @Override

@@ -53,7 +53,8 @@ public class AchievementTest extends AppTestBase {
     @Test
     public void finishedAchievementIsClaimedAndShared() throws Exception {
         Achievement achievement = open(3500);
-        assertEquals("已获得0个成就1个待领取", text(achievement, R.id.tvAchieTopTxt1));
+        // done, not yet claimed: it counts as got and as waiting
+        assertEquals("已获得1个成就1个待领取", text(achievement, R.id.tvAchieTopTxt1));
         assertEquals("1/2", text(achievement, R.id.tvAchieBigNum));
         assertEquals(2, ((RecyclerView) achievement.findViewById(R.id.lmrAchieRecycler)).getAdapter().getItemCount());
 

@@ -37,6 +37,7 @@ import com.bc.lmsp.services.ConfigService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -51,6 +52,10 @@ public class HomeTest extends AppTestBase {
 
     /** Registers a guest the way the launcher does, then opens the tab screen, which shows Home. */
     static TabActivity openTabs() throws Exception {
+        return openTabScreen().get();
+    }
+
+    static ActivityController<TabActivity> openTabScreen() throws Exception {
         final Activity splash = StartupTest.agreeAndAnswer(true);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -58,7 +63,7 @@ public class HomeTest extends AppTestBase {
                 return ConfigService.getUser(splash) != null;
             }
         });
-        return Robolectric.buildActivity(TabActivity.class, new Intent(splash, TabActivity.class)).setup().get();
+        return Robolectric.buildActivity(TabActivity.class, new Intent(splash, TabActivity.class)).setup();
     }
 
     /** The step counter reports these totals (steps since the phone started). */
@@ -104,7 +109,8 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void stepsAreCountedReportedAndShown() throws Exception {
-        TabActivity tabs = openTabs();
+        ActivityController<TabActivity> screen = openTabScreen();
+        TabActivity tabs = screen.get();
         waitForRequest("/api/step/showStepInfo.htm");
         // the first value is the base; the sixth update reports at once
         walk(10000, 10200, 10400, 10600, 10800);
@@ -125,6 +131,12 @@ public class HomeTest extends AppTestBase {
         assertEquals("09", text(tabs, R.id.tvStepTimeMinute));
         assertEquals("44.0", text(tabs, R.id.tvStepCalorie));
         assertEquals("满3000步领取20金币", text(tabs, R.id.tvStepStageTxt));
+
+        // the screen closed, the service counts on without it
+        screen.pause().stop().destroy();
+        walk(11200, 11300, 11400, 11500, 11600, 11700);
+        pass(6000);
+        assertEquals(2, server.requests("/api/step/record.htm").size());
     }
 
     @Test

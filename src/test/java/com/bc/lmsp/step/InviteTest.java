@@ -18,6 +18,7 @@ import com.bc.lmsp.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -74,7 +75,18 @@ public class InviteTest extends AppTestBase {
         for (int i = 0; i < 11; i++) {
             friendJoins(me.inviteCode, i);
         }
+        // the first pages, asked for as the screen lays out, fail: they are asked for again later
+        String busy = "{\"code\": 500, \"message\": \"繁忙\"}";
+        server.force("/api/record/invitee/userList.htm", 200, "application/json", busy, false);
+        server.force("/api/record/invitee/commissionList.htm", 200, "application/json", busy, false);
         Invite invite = open(from);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() >= 2;
+            }
+        });
+        server.forced.clear();
         tap(invite.findViewById(R.id.tvShareBtn));
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
