@@ -26,6 +26,14 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
     -J "$T/generated-sources/r" -F "$T/resources.ap_" ${extra:+--extra-packages "$extra"}
+# the server stand-in's certificate for its HTTPS hosts, and a trust store that holds it (surefire's argLine)
+if [ ! -f "$T/stub-trust.p12" ]; then
+    keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=server.example \
+        -ext SAN=dns:server.example,dns:track.example -keystore "$T/stub-server.p12" -storetype PKCS12 \
+        -storepass changeit -keypass changeit
+    keytool -exportcert -rfc -alias stub -keystore "$T/stub-server.p12" -storepass changeit \
+        | keytool -importcert -noprompt -alias stub -keystore "$T/stub-trust.p12" -storetype PKCS12 -storepass changeit
+fi
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$(cd "$T" && pwd)/resources.ap_

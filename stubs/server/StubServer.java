@@ -2,18 +2,24 @@
 // cannot be had here. It answers every path the app calls (see ../shared/SERVER.md) from what the
 // app has sent, kept per user in memory; fixed catalogues (tasks, sign-in amounts, ads, cards,
 // switches, app version) come from catalogue.json beside this file. stubs/hosts points the app's
-// host names at 127.0.0.1, where this listens on port 80 (on the address server.example names).
+// host names at 127.0.0.1, where this listens on port 80 (on the address server.example names), and
+// on port 443 for the app's HTTPS calls, with the certificate that build/resources.sh makes (the
+// keystore named by -Dstub.keystore; the tests' JVM trusts it through javax.net.ssl.trustStore).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -22,6 +28,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,13 +46,17 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer implements HttpHandler {
     public static final int PORT = 80;
+    public static final int TLS_PORT = 443;
     private static StubServer instance;
 
     /** The catalogue read from catalogue.json; a test may change it in memory. */
     public JSONObject catalogue;
-    /** Every request as "host/path?query", in arrival order. */
+    /** Every request as "scheme://host/path?query", in arrival order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** Phone codes sent, by phone number. */
     public final Map<String, String> phoneCodes = new HashMap<>();
@@ -63,10 +74,36 @@ public class StubServer implements HttpHandler {
             http.createContext("/", server);
             http.setExecutor(Executors.newFixedThreadPool(4));
             http.start();
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("server.example"), TLS_PORT), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            https.createContext("/", server);
+            https.setExecutor(Executors.newFixedThreadPool(4));
+            https.start();
             instance = server;
         }
         instance.reset();
         return instance;
+    }
+
+    /**
+     * TLS with the stand-in's own certificate. Conscrypt (which Robolectric installs) runs it: the
+     * JDK's own TLS fails to start beside the providers Robolectric adds.
+     */
+    private static SSLContext tls() throws IOException {
+        try {
+            char[] password = "changeit".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            FileInputStream in = new FileInputStream(System.getProperty("stub.keystore"));
+            keys.load(in, password);
+            in.close();
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS", "Conscrypt");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     private StubServer() throws IOException {
@@ -122,7 +159,7 @@ public class StubServer implements HttpHandler {
         String host = exchange.getRequestHeaders().getFirst("Host");
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        requests.add(host + path + (query == null ? "" : "?" + query));
+        requests.add((exchange instanceof HttpsExchange ? "https://" : "http://") + host + path + (query == null ? "" : "?" + query));
         Object[] f = forced.get(path);
         if (f != null) {
             byte[] b = ((String) f[2]).getBytes(StandardCharsets.UTF_8);

@@ -236,7 +236,7 @@ public class Api {
                 }
                 // Unlike the other calls, this one skips RequestHelper. It sends a plain GET with
                 // everything in the query string, so it needs no activity or callback.
-                String url = "http://track.example/api/track/msg.htm?" + Utils.jsonToUrlParams(params);
+                String url = "https://track.example/api/track/msg.htm?" + Utils.jsonToUrlParams(params);
                 Request request = new Request.Builder().url(url).build();
                 // Failures are printed and dropped, so a crash report that cannot be sent never
                 // raises a second error. The response is not read, only closed.
@@ -329,7 +329,7 @@ public class Api {
             e.printStackTrace();
         }
         // Absolute URL on the tracking host, not a relative API path.
-        RequestHelper.sendRequestWithOkHttp("http://track.example/api/track/open.htm", params, mActivity, myCallBack);
+        RequestHelper.sendRequestWithOkHttp("https://track.example/api/track/open.htm", params, mActivity, myCallBack);
     }
 
     /**
@@ -490,17 +490,17 @@ public class Api {
     public static void adShowMonitor(JSONObject params, Activity mActivity, MyCallBack myCallBack) {
         // The ad show, click and video monitors post to the tracking host with absolute URLs, like
         // trackOpen and trackMsg.
-        String url = "http://track.example/api/ad/showMonitor.htm";
+        String url = "https://track.example/api/ad/showMonitor.htm";
         RequestHelper.sendRequestWithOkHttp(url, params, mActivity, myCallBack);
     }
 
     public static void adClickMonitor(JSONObject params, Activity mActivity, MyCallBack myCallBack) {
-        String url = "http://track.example/api/ad/clickMonitor.htm";
+        String url = "https://track.example/api/ad/clickMonitor.htm";
         RequestHelper.sendRequestWithOkHttp(url, params, mActivity, myCallBack);
     }
 
     public static void adVideoMonitor(JSONObject params, Activity mActivity, MyCallBack myCallBack) {
-        String url = "http://track.example/api/ad/videoMonitor.htm";
+        String url = "https://track.example/api/ad/videoMonitor.htm";
         RequestHelper.sendRequestWithOkHttp(url, params, mActivity, myCallBack);
     }
 
@@ -510,7 +510,7 @@ public class Api {
     public static void trackMsg(JSONObject params, Activity mActivity, MyCallBack myCallBack) {
         // Same endpoint that saveErrLog calls. This version goes through RequestHelper with params
         // and a callback, while saveErrLog builds a raw GET itself.
-        String url = "http://track.example/api/track/msg.htm";
+        String url = "https://track.example/api/track/msg.htm";
         RequestHelper.sendRequestWithOkHttp(url, params, mActivity, myCallBack);
     }
 
@@ -525,7 +525,7 @@ public class Api {
     /**************************************************** 包搜索开关 ***************************************************/
     public static void searchPackageSwitch(JSONObject params, Activity mActivity, MyCallBack myCallBack) {
         // Also served from the tracking host rather than a relative API path.
-        String url = "http://track.example/api/search/package/switch.htm";
+        String url = "https://track.example/api/search/package/switch.htm";
         RequestHelper.sendRequestWithOkHttp(url, params, mActivity, myCallBack);
     }
 

@@ -55,7 +55,7 @@ public class RequestHelper {
                 }
                 String apiUrl = url;
                 if (!url.startsWith("http")) {
-                    apiUrl = "http://server.example" + url;
+                    apiUrl = "https://server.example" + url;
                 }
                 if(apiUrl.indexOf("?")==-1) {
                     apiUrl += "?";
@@ -119,7 +119,7 @@ public class RequestHelper {
                         }
                     });
                 } catch (JSONException ex) {
-                    if (apiUrl.startsWith("http://track.example/api/track/msg.htm")) {
+                    if (apiUrl.startsWith("https://track.example/api/track/msg.htm")) {
                         ex.printStackTrace();
                     } else {
                         StatisticsUtils.doException(activity, ex, "apiUrl=" + apiUrl + ",data=" + data);

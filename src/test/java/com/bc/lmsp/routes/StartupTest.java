@@ -80,6 +80,10 @@ public class StartupTest extends AppTestBase {
         assertTrue(ConfigService.getValue(splash, "user").contains("\"type\":2"));
         assertFalse(ConfigService.getValue(splash, "token").isEmpty());
         waitForRequest("track.example/api/track/open.htm");
+        // the app's calls, the user's token with them, go over TLS
+        for (String request : server.requests(".example/api/")) {
+            assertTrue(request, request.startsWith("https://"));
+        }
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -157,8 +161,9 @@ public class StartupTest extends AppTestBase {
             @Override
             public Boolean call() {
                 pass(1000);
-                next[0] = shadowOf(splash).peekNextStartedActivity();
-                return next[0] != null && next[0].getComponent().getClassName().equals(TabActivity.class.getName());
+                // the permission requests go by first
+                next[0] = shadowOf(splash).getNextStartedActivity();
+                return next[0] != null && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(TabActivity.class.getName());
             }
         });
         assertNotNull(ConfigService.getUser(splash));
