@@ -104,6 +104,8 @@ public class WithdrawFlow extends AppCompatActivity {
                         }
                         adapter.notifyDataSetChanged();
                     } else {
+                        // a failed page is asked for again by the next load
+                        page--;
                         Utils.showError(mActivity, jsonObject);
                     }
                 } catch (JSONException e) {
