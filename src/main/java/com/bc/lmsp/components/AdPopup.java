@@ -75,7 +75,8 @@ public class AdPopup {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                counter--;
+                // the first tick comes at once: the seconds left, rounded up, read 4, 3, 2, 1
+                counter = (int) ((millisUntilFinished + 999) / 1000);
                 tvAdPopupClose.setText("" + counter);
                 tvAdPopupTopTxt.setText("限时领取" + counter + "S");
             }

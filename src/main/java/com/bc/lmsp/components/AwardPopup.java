@@ -193,16 +193,15 @@ public class AwardPopup {
         if (showBanner) {
             loadBannerAd();
         }
-        // The close button counts down from 6. CountDownTimer(6000, 1000) ticks about once a
-        // second, so the label steps down toward 1, and only onFinish turns it into a clickable
-        // close icon. The first tick can arrive late or be skipped, so the numbers shown are
-        // approximate.
+        // The close button counts down from 6. CountDownTimer(6000, 1000) ticks at once and then
+        // about once a second; the label shows the seconds left, rounded up, down to 1, and only
+        // onFinish turns it into a clickable close icon.
         counter = 6;
         tvAwardPopupClose.setText("" + counter);
         new CountDownTimer(6000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                counter--;
+                counter = (int) ((millisUntilFinished + 999) / 1000);
                 tvAwardPopupClose.setText("" + counter);
             }
 

@@ -64,7 +64,8 @@ public class JumpDogAgainPopup {
         new CountDownTimer(6000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                counter--;
+                // the first tick comes at once: the seconds left, rounded up, read 6 down to 1
+                counter = (int) ((millisUntilFinished + 999) / 1000);
                 tvFragDogAgainClose.setText(counter + "");
             }
 
