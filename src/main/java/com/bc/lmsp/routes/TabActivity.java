@@ -410,7 +410,9 @@ public class TabActivity extends FragmentActivity implements View.OnClickListene
         if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
             String today = ConfigService.getValue(mActivity,"todaySignRemind");
-            double d = Math.floor(System.currentTimeMillis() / (60 * 60 * 24 * 1000));
+            // the day number of the phone's own time zone, as for the task badge
+            long now = System.currentTimeMillis();
+            double d = Math.floor((now + TimeZone.getDefault().getOffset(now)) / (60 * 60 * 24 * 1000));
             if(Utils.isEmpty(today) || !today.equals(d+"")) {
                 RemoteViews views = new RemoteViews(getPackageName(), R.layout.fragment_notification);
                 views.setTextViewText(R.id.noti_title, "点我签到送金币");
