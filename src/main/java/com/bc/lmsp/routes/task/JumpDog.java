@@ -35,7 +35,7 @@ public class JumpDog extends CommonWebView {
             if (!hasIntercept) {
                 doIntercept();
                 // The first back press is consumed here, so the activity never sees it.
-                return false;
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
