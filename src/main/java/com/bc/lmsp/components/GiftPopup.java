@@ -83,8 +83,8 @@ public class GiftPopup {
         dialog.show();
         tvGiftPopupClose.setText(counter + "");
         // The first tick comes at once, then about once per second; counter shows the seconds
-        // left, rounded up, so the digit reads 4, 3, 2, 1. The timer is not cancelled on dismiss, so onFinish can still run on a dialog
-        // that is already closed.
+        // left, rounded up, so the digit reads 4, 3, 2, 1. The timer is not cancelled on
+        // dismiss, so onFinish can still run on a dialog that is already closed.
         CountDownTimer countDownTimer = new CountDownTimer(4000, 1000) {
             //                                   计时总时长           计时间隔
             @Override

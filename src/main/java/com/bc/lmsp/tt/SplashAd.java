@@ -91,7 +91,6 @@ public class SplashAd implements WeakHandler.IHandler, SplashAdInterface {
                   new SplashAdQQ(mActivity, new MyCallBack() {
                     @Override
                     public void callback(JSONObject object) {
-                      hasClose = true;
                       goToMainActivity();
                     }
                   }, adInfoSplash, mSplashContainer, mcbOnShow).loadAd();
@@ -101,7 +100,6 @@ public class SplashAd implements WeakHandler.IHandler, SplashAdInterface {
                     new SplashAdBc(mActivity, adInfoSplash, mSplashContainer, new MyCallBack() {
                       @Override
                       public void callback(JSONObject object) {
-                        hasClose = true;
                         goToMainActivity();
                       }
                     }, mcbOnShow).loadAd();
@@ -115,7 +113,6 @@ public class SplashAd implements WeakHandler.IHandler, SplashAdInterface {
                     broadcastReceiver = new BroadcastReceiver() {
                       @Override
                       public void onReceive(Context context, Intent intent) {
-                        hasClose = true;
                         goToMainActivity();
                         mActivity.unregisterReceiver(broadcastReceiver);
                       }

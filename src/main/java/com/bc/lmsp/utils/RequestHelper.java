@@ -18,6 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RequestHelper {
+    /** What a caller gets when no answer, or no JSON answer, came back. */
+    private static final String NETWORK_ERROR = "{code: 409, message: \"网络异常\"}";
 
     //使用okhttp获取服务器响应数据
     public static void sendRequestWithOkHttp(final String url, final JSONObject json, final Activity activity, final MyCallBack mcb) {
@@ -73,7 +75,7 @@ public class RequestHelper {
                     StatisticsUtils.doException(activity, ex);
                 }
                 try {
-                    final JSONObject ret = new JSONObject(data == null ? "{code: 409, message: \"网络异常\"}" : data);
+                    final JSONObject ret = new JSONObject(data == null ? NETWORK_ERROR : data);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -129,7 +131,7 @@ public class RequestHelper {
                         @Override
                         public void run() {
                             try {
-                                mcb.callback(new JSONObject("{code: 409, message: \"网络异常\"}"));
+                                mcb.callback(new JSONObject(NETWORK_ERROR));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

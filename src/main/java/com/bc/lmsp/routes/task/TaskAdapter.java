@@ -142,8 +142,9 @@ public class TaskAdapter extends BaseAdapter {
             tvFragmentTaskBtnFinish.setText(R.string.task_btn_finish);
             tvFragmentTaskBtnFinish.setOnClickListener(null);
             // a countdown of an earlier status-9 draw stops
-            if (DView.getTag(R.id.llFragmentTaskTime) != null) {
-                ((CountDownTimer) DView.getTag(R.id.llFragmentTaskTime)).cancel();
+            CountDownTimer countdown = (CountDownTimer) DView.getTag(R.id.llFragmentTaskTime);
+            if (countdown != null) {
+                countdown.cancel();
             }
             tvFragmentTaskBtnDone.clearAnimation();
             tvFragmentTaskBtnDone.setVisibility(View.GONE);
