@@ -63,9 +63,9 @@ public class MainActivity extends AppCompatActivity {
         mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             //请求广告失败
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Shows the SDK's error message; the container is left unchanged.
-                TToast.show(mActivity, s);
+                TToast.show(mActivity, message);
             }
 
             //请求广告成功，广告信息在ads列表中

@@ -88,11 +88,11 @@ public class IncomeCosts extends AppCompatActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Loads ahead when the last visible row is within three of the end. For example,
                 // first 5 plus 8 visible is 13, which is at least 15 minus 3, so the next page is
                 // requested.
-                if(i + i1 >= i2-3){
+                if(firstVisibleItem + visibleItemCount >= totalItemCount-3){
                     loadData();
                 }
             }

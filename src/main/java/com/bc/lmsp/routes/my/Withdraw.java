@@ -64,8 +64,8 @@ public class Withdraw extends AppCompatActivity {
         gvWithdrawAmount.setAdapter(adapter);
         gvWithdrawAmount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selected = i;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                selected = position;
                 adapter.notifyDataSetChanged();
             }
         });

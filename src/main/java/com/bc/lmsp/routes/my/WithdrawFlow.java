@@ -61,9 +61,9 @@ public class WithdrawFlow extends AppCompatActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Loads ahead when the last visible row is within three of the end.
-                if(i + i1 >= i2-3){
+                if(firstVisibleItem + visibleItemCount >= totalItemCount-3){
                     loadData();
                 }
             }
