@@ -60,27 +60,27 @@ public class IncomeCostAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View rt = null;
-        IncomeCost iMyFriend = (IncomeCost) getItem(position);
+        IncomeCost incomeCost = (IncomeCost) getItem(position);
         // Type 1 is a detail row; any other type falls to the month header layout.
         if(getItemViewType(position) == 1) {
             // convertView is never reused, so every call inflates a new view.
             rt = layoutInflater.inflate(R.layout.fragment_income_cost, null);
-            ((TextView)rt.findViewById(R.id.tvFragmentIncomeCostDay)).setText(iMyFriend.getMonth());
-            ((TextView)rt.findViewById(R.id.tvFragmentIncomeCostTime)).setText(iMyFriend.getTime());
-            ((TextView)rt.findViewById(R.id.tvFragmentIncomeCostName)).setText(iMyFriend.getName());
+            ((TextView)rt.findViewById(R.id.tvFragmentIncomeCostDay)).setText(incomeCost.getMonth());
+            ((TextView)rt.findViewById(R.id.tvFragmentIncomeCostTime)).setText(incomeCost.getTime());
+            ((TextView)rt.findViewById(R.id.tvFragmentIncomeCostName)).setText(incomeCost.getName());
             String coinText = "";
             // Type 2 amounts are cash, parsed as a double and formatted as money; a non-numeric
             // amount throws NumberFormatException. Other types show the raw string as coins.
-            if(iMyFriend.getType() == 2){
-                coinText = Utils.moneyFmt(Double.parseDouble(iMyFriend.getNum())) + "现金";
+            if(incomeCost.getType() == 2){
+                coinText = Utils.moneyFmt(Double.parseDouble(incomeCost.getNum())) + "现金";
             }else {
-                coinText = iMyFriend.getNum() + "金币";
+                coinText = incomeCost.getNum() + "金币";
             }
             ((TextView)rt.findViewById(R.id.tvFragmentIncomeCostAmount)).setText(coinText);
         }else {
 
             rt = layoutInflater.inflate(R.layout.fragment_income_cost_month, null);
-            ((TextView)rt.findViewById(R.id.tvFragmentIncomeCostMonthTitle)).setText(iMyFriend.getMonth());
+            ((TextView)rt.findViewById(R.id.tvFragmentIncomeCostMonthTitle)).setText(incomeCost.getMonth());
         }
 
         return rt;
