@@ -417,10 +417,10 @@ public class TabActivity extends FragmentActivity implements View.OnClickListene
                 RemoteViews views = new RemoteViews(getPackageName(), R.layout.fragment_notification);
                 views.setTextViewText(R.id.noti_title, "点我签到送金币");
                 views.setTextViewText(R.id.noti_context, "累积一定数量可提现");
-                Intent intent2 = new Intent(mActivity, TabActivity.class);
-                intent2.putExtra("tabIndex", 2);
+                Intent intent = new Intent(mActivity, TabActivity.class);
+                intent.putExtra("tabIndex", 2);
                 views.setOnClickPendingIntent(R.id.rlNotification, PendingIntent.getActivity(mActivity,
-                        new Long(System.currentTimeMillis()).intValue(),intent2, PendingIntent.FLAG_UPDATE_CURRENT));
+                        new Long(System.currentTimeMillis()).intValue(),intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 nm.notify(1, new Notification.Builder(mActivity)
                         .setWhen(System.currentTimeMillis())
                         .setSmallIcon(R.drawable.ic_launcher)
@@ -529,13 +529,13 @@ public class TabActivity extends FragmentActivity implements View.OnClickListene
                                                                                                 }
                                                                                             }
                                                                                         };
-                                                                                        MyCallBack mcb1 = new MyCallBack() {
+                                                                                        MyCallBack showCallback = new MyCallBack() {
                                                                                             @Override
                                                                                             public void callback(JSONObject response5) {
                                                                                                 mcbAfterBanner.callback(new JSONObject());
                                                                                             }
                                                                                         };
-                                                                                        MyCallBack mcb2 = new MyCallBack() {
+                                                                                        MyCallBack failCallback = new MyCallBack() {
                                                                                             @Override
                                                                                             public void callback(JSONObject response5) {
                                                                                                 mcbAfterBanner.callback(null);
@@ -544,9 +544,9 @@ public class TabActivity extends FragmentActivity implements View.OnClickListene
                                                                                         AdParam bannerParam = new AdParam(mActivity, null, flFragRedNewBanner,"red_banner");
                                                                                         bannerParam.setAdWidth(250);
                                                                                         bannerParam.setAdHeight(200);
-                                                                                        bannerParam.setMcbAfterShow(mcb1);
-                                                                                        bannerParam.setMcbAfterFail(mcb2);
-                                                                                        bannerParam.setMcbAfterFailRender(mcb2);
+                                                                                        bannerParam.setMcbAfterShow(showCallback);
+                                                                                        bannerParam.setMcbAfterFail(failCallback);
+                                                                                        bannerParam.setMcbAfterFailRender(failCallback);
                                                                                         AdUtils.loadBannerAd(bannerParam);
                                                                                     }else{
                                                                                         Utils.showError(mActivity, response4);
@@ -682,11 +682,11 @@ public class TabActivity extends FragmentActivity implements View.OnClickListene
                                 public void callback(JSONObject response) {
                                     if (Utils.isHttpOk(response)) {
                                         //请求成功
-                                        UserAccountDto data = new UserAccountDto(response);
-                                        int cashBalance = data.getCashBalance();
-                                        int jbBalance = data.getJbBalance();
-                                        int conversionAmount = data.getConversionAmount();
-                                        int coinCount = jbBalance + data.getConversionRate() * cashBalance;
+                                        UserAccountDto account = new UserAccountDto(response);
+                                        int cashBalance = account.getCashBalance();
+                                        int jbBalance = account.getJbBalance();
+                                        int conversionAmount = account.getConversionAmount();
+                                        int coinCount = jbBalance + account.getConversionRate() * cashBalance;
                                         tvFragSignZouMyCoin.setText("我的金币" + Utils.numberFmt(coinCount) + "≈" + Utils.moneyFmt(cashBalance + conversionAmount) + "元");
                                     }
                                 }
@@ -963,8 +963,7 @@ public class TabActivity extends FragmentActivity implements View.OnClickListene
         progressDialog.setCancelable(false);
         //让ProgressDialog显示
         progressDialog.show();
-        final ProgressDialog finalProgressDialog = progressDialog;
-        final DownloadApk downloadApk = new DownloadApk(mActivity,finalProgressDialog,url);
+        final DownloadApk downloadApk = new DownloadApk(mActivity,progressDialog,url);
         Thread downLoadThread = new Thread(downloadApk);
         downLoadThread.start();
     }
