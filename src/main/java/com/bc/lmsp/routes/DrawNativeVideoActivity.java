@@ -122,7 +122,7 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
     private ImageView ivDrawAwardImgEggAwardNum;
     private TextView tvDrawAwardEggNum;
 
-    private View currenView = null;
+    private View currentView = null;
     private int pageState = 1;
     private int taskTime = 100;
     private int currentPosition = 0;
@@ -238,7 +238,7 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
 
         // Returning to the activity resumes the last bound player and hides its play icon.
         if (this.videoView != null) {
-            ImageView imgPlay = (ImageView) this.currenView.findViewById(R.id.img_play);
+            ImageView imgPlay = (ImageView) this.currentView.findViewById(R.id.img_play);
             imgPlay.animate().alpha(0).start();
             this.videoView.start();
         }
@@ -858,7 +858,7 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
                     return;
                 }
                 final FrameLayout videoLayout = (FrameLayout) itemView.findViewById(R.id.video_layout);
-                currenView = itemView;
+                currentView = itemView;
                 // Only normal items hold a VideoView at index 0. Ad items hold the SDK's view or a
                 // placeholder, and those are left alone.
                 if (videoLayout.getChildAt(0) instanceof VideoView) {
@@ -1103,7 +1103,7 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
 
         private void loadVideoInfo(final VideoDto item, final MyAdapter.ViewHolder holder) {
 
-            if (item.getType() == 1) {
+            if (item.getType() == TYPE_COMMON_ITEM) {
                 JSONObject input = new JSONObject();
                 try {
                     input.put("id", item.getId());
