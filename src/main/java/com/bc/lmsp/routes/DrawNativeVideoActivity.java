@@ -1167,7 +1167,7 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
             FrameLayout videoLayout;//播放器父布局
             ImageView img_play;//播放按钮
 
-            LinearLayout verticalIconLauout;
+            LinearLayout verticalIconLayout;
             CircleImageView img_head_icon;//头像
             TextView tvItemZan;//点赞
             TextView tvItemCom;//评论
@@ -1188,7 +1188,7 @@ public class DrawNativeVideoActivity extends AppCompatActivity {
                 img_play = itemView.findViewById(R.id.img_play);
 
                 rootView = itemView.findViewById(R.id.root_view);
-                verticalIconLauout = itemView.findViewById(R.id.vertical_icon);
+                verticalIconLayout = itemView.findViewById(R.id.vertical_icon);
                 img_head_icon = itemView.findViewById(R.id.head_icon);
                 tvItemZan = (TextView) itemView.findViewById(R.id.tvItemZan);
                 tvItemCom = (TextView) itemView.findViewById(R.id.tvItemCom);
