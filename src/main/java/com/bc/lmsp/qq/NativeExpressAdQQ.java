@@ -300,8 +300,7 @@ public class NativeExpressAdQQ implements NativeExpressAD.NativeExpressADListene
 
     @Override
     public void onADClicked(NativeExpressADView nativeExpressADView) {
-        Object o = nativeExpressADView.ext.get("clickUrl");
-        Log.i(TAG, "onADClicked" + (String) o);
+        Log.i(TAG, "onADClicked" + nativeExpressADView.ext.get("clickUrl"));
         Utils.statTrace(activity, "ad_click", adInfo);
         StatisticsUtils.adClickMonitor(activity, adInfo.getAdzoneShowTag());
     }

@@ -100,7 +100,7 @@ public class RewardVideoAdQQ implements RewardVideoADListener {
 
     @Override
     public void onADClick() {
-        Log.i(TAG, "onADClick clickUrl: " + (String) rewardVideoAD.getExts().get("clickUrl"));
+        Log.i(TAG, "onADClick clickUrl: " + rewardVideoAD.getExts().get("clickUrl"));
         Utils.statTrace(mActivity, "ad_click", adInfo);
         StatisticsUtils.adClickMonitor(mActivity, adInfo.getAdzoneShowTag());
     }
