@@ -108,7 +108,7 @@ public class SplashAdQQ implements SplashADListener {
     @Override
     public void onADClicked() {
         Log.i("AD_DEMO", "SplashADClicked clickUrl: " + (splashAD.getExt() != null ? splashAD.getExt().get("clickUrl") : ""));
-        adTrance("ad_click");
+        adTrace("ad_click");
         StatisticsUtils.adClickMonitor(mActivity, adInfo.getAdzoneShowTag());
     }
 
@@ -125,7 +125,7 @@ public class SplashAdQQ implements SplashADListener {
     @Override
     public void onADExposure() {
         Log.i("AD_DEMO", "SplashADExposure");
-        adTrance("ad_show");
+        adTrace("ad_show");
         StatisticsUtils.adShowMonitor(mActivity, adInfo.getAdzoneShowTag());
         StatisticsUtils.showCallback(mActivity, adInfo.getShowCallback());
     }
@@ -182,7 +182,7 @@ public class SplashAdQQ implements SplashADListener {
         mcb.callback(null);
     }
 
-    private void adTrance(String path) {
-        Utils.statTrace(mActivity, path, adInfo.getAdContent(), "" + adInfo.getAdType());
+    private void adTrace(String action) {
+        Utils.statTrace(mActivity, action, adInfo.getAdContent(), "" + adInfo.getAdType());
     }
 }

@@ -96,7 +96,7 @@ public class RewardVideoAd {
 
           @Override
           public void onAdVideoBarClick() {
-            adTrance("ad_click");
+            adTrace("ad_click");
             StatisticsUtils.adClickMonitor(activity, adInfo.getAdzoneShowTag());
           }
 
@@ -112,7 +112,7 @@ public class RewardVideoAd {
 
           @Override
           public void onVideoComplete() {
-            adTrance("ad_end");
+            adTrace("ad_end");
             StatisticsUtils.adVideoMonitor(activity, adInfo.getAdzoneShowTag());
           }
 
@@ -173,7 +173,7 @@ public class RewardVideoAd {
         if (mttRewardVideoAd != null) {
           mttRewardVideoAd.showRewardVideoAd(activity);
           mttRewardVideoAd = null;
-          adTrance("ad_start");
+          adTrace("ad_start");
           StatisticsUtils.adShowMonitor(activity, adInfo.getAdzoneShowTag());
           StatisticsUtils.showCallback(activity, adInfo.getShowCallback());
         }
@@ -184,7 +184,7 @@ public class RewardVideoAd {
   /**
    * Sends a trace event tagged with this ad's code id and type.
    */
-  private void adTrance(String traceType) {
+  private void adTrace(String traceType) {
     Utils.statTrace(activity, traceType, adInfo.getAdContent(), "" + adInfo.getAdType());
   }
 
