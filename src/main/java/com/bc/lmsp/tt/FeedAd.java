@@ -34,7 +34,7 @@ public class FeedAd {
         this.adInfo = adInfo;
     }
 
-    public void loadExpressAd() {
+    public void loadFeedAd() {
         TTAdNative ttAdNative = TTAdManagerHolder.getTTAdNative(activity);
         if (ttAdNative == null) {
             StatisticsUtils.trackMsgErr(activity, "ttAdNativeNull", -1, "", adInfo);

@@ -28,10 +28,10 @@ public class Test extends AppCompatActivity {
         adInfo.setAdContent("936693555");
         adInfo.setAdType(3);
         adInfo.setAdzoneShowTag("test");
-        // FeedAd gets the activity, the container and the ad settings; loadExpressAd then starts
+        // FeedAd gets the activity, the container and the ad settings; loadFeedAd then starts
         // the load.
         FeedAd feedAd = new FeedAd(mActivity, flTestMain, adInfo);
-        feedAd.loadExpressAd();
+        feedAd.loadFeedAd();
     }
 
     void initView() {
