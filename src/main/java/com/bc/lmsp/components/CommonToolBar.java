@@ -35,19 +35,19 @@ public class CommonToolBar extends FrameLayout {
         View toolbarView = mInflater.inflate(R.layout.fragment_toolbar, this);
         ImageView toolbarBackIcon = (ImageView) toolbarView
                 .findViewById(R.id.ivToolbar);
-        View shareIconEmptyView = (View) toolbarView.findViewById(R.id.vToolbarShareIconEmpty);
+        View shareIconEmptyView = toolbarView.findViewById(R.id.vToolbarShareIconEmpty);
         toolbarTxt = (TextView) toolbarView
                 .findViewById(R.id.toolbarTxt);
         ImageView shareIcon = (ImageView) toolbarView.findViewById(R.id.toolbarShareIcon);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonToolBar);
-        String title = a.getString(0);
+        String title = a.getString(R.styleable.CommonToolBar_toolTitle);
         toolbarTxt.setText(title);
-        String style = a.getString(2);
+        String style = a.getString(R.styleable.CommonToolBar_toolTitleStyle);
         if ("white".equals(style)) {
             toolbarTxt.setTextColor(context.getResources().getColor(R.color.white));
             toolbarBackIcon.setImageResource(R.drawable.tt_leftbackbutton_titlebar_photo_preview);
         }
-        final boolean isShowShareIcon = a.getBoolean(1, false);
+        final boolean isShowShareIcon = a.getBoolean(R.styleable.CommonToolBar_toolTitleShare, false);
         a.recycle();
         if (isShowShareIcon) {
             shareIcon.setVisibility(View.VISIBLE);
@@ -94,11 +94,11 @@ public class CommonToolBar extends FrameLayout {
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, Utils.dip2px(context, 30));
-        int topMerge = 0;
-        layoutParams.topMargin = topMerge;
-        layoutParams.bottomMargin = topMerge;
-        layoutParams.leftMargin = topMerge;
-        layoutParams.rightMargin = topMerge;
+        int margin = 0;
+        layoutParams.topMargin = margin;
+        layoutParams.bottomMargin = margin;
+        layoutParams.leftMargin = margin;
+        layoutParams.rightMargin = margin;
         toolbarView.setLayoutParams(layoutParams);
         toolbarBackIcon.setOnClickListener(new OnClickListener() {
             @Override
@@ -112,8 +112,7 @@ public class CommonToolBar extends FrameLayout {
                 }
             }
         });
-        int sides = Utils.dip2px(context, 30);
-        Utils.expandTouchArea(toolbarBackIcon, sides);
+        Utils.expandTouchArea(toolbarBackIcon, Utils.dip2px(context, 30));
     }
 
     public void setToolbarTxt(String title) {
