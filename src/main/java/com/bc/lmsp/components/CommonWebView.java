@@ -24,7 +24,7 @@ public class CommonWebView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (!initSign) {
             initSign = true;
-            setContentView(com.bc.lmsp.R.layout.activity_common_webview);
+            setContentView(R.layout.activity_common_webview);
             webview = (WebView) findViewById(R.id.webview1);
             webViewToolBar = (CommonToolBar) findViewById(R.id.webViewToolBar);
             init();
@@ -41,8 +41,8 @@ public class CommonWebView extends AppCompatActivity {
         webSettings.setUserAgentString(sb.toString());
         //开启 DOM storage API 功能
         webSettings.setDomStorageEnabled(true);
-        CommonWebViewClient mywvc = new CommonWebViewClient(this, webViewToolBar);
-        webview.setWebViewClient(mywvc);
+        CommonWebViewClient webViewClient = new CommonWebViewClient(this, webViewToolBar);
+        webview.setWebViewClient(webViewClient);
         WebView.setWebContentsDebuggingEnabled(true);
         webview.setWebChromeClient(new CommonWebViewChromeClient(this, webview));
         Intent intent = getIntent();
