@@ -83,13 +83,13 @@ public class CommonWebViewClient extends WebViewClient {
                 if (type == null || "".equals(type)) {
                     type = "";
                 } else {
-                    int length = type.indexOf(";");
-                    if (length != -1) {
+                    int semicolon = type.indexOf(";");
+                    if (semicolon != -1) {
                         String[] tmpArray = type.split(";");
                         type = tmpArray[0];
-                        String[] array2 = tmpArray.length == 2 ? tmpArray[1].trim().split("=") : new String[0];
-                        if (array2.length == 2 && array2[0].trim().toLowerCase().equals("charset")) {
-                            encoding = array2[1].trim();
+                        String[] charsetPair = tmpArray.length == 2 ? tmpArray[1].trim().split("=") : new String[0];
+                        if (charsetPair.length == 2 && charsetPair[0].trim().toLowerCase().equals("charset")) {
+                            encoding = charsetPair[1].trim();
                         }
                     }
                 }
@@ -147,7 +147,6 @@ public class CommonWebViewClient extends WebViewClient {
                         url = "taobao" + url.substring(6);
                     }
                     Uri uri = Uri.parse(url);
-                    String host = uri.getHost();
                     String scheme = uri.getScheme();
                     if (Utils.isEmpty(scheme)) {
                         isOpen = false;
