@@ -71,7 +71,7 @@ public class AdPopup {
         tvAdPopupTopTxt.setText("限时领取" + counter + "S");
         // The close button has no click listener until the countdown ends, so taps during the
         // first four seconds do nothing.
-        CountDownTimer ct = new CountDownTimer(4000L, 1000L) {
+        new CountDownTimer(4000L, 1000L) {
 
             @Override
             public void onTick(long millisUntilFinished) {
