@@ -40,7 +40,7 @@ public class AwardPopup {
     private TextView tvAwardPopupClose;
     private TextView tvAwardPopupAmountAll;
     private LinearLayout mBannerContainerWrap;
-    private long amount2 = 0;
+    private long multiAmount = 0;
 
     private TextView tvAwardPopupDesc2;
 
@@ -123,7 +123,7 @@ public class AwardPopup {
         String strAmount = Utils.numberFmt(amount);
         // The offered figure is twice the base amount, for example 300 offered as 600. The amount
         // actually credited comes later from the API response.
-        String strAmount2 = Utils.numberFmt(amount * 2);
+        String strDoubleAmount = Utils.numberFmt(amount * 2);
         tvFragmentAwardPopupMoney.setText(strAmount);
 
         tvFragmentAwardPopupMoneyFirst.setText(strAmount + "金币");
@@ -133,10 +133,10 @@ public class AwardPopup {
         // With doubling off, both amount labels show the base amount and the double button is
         // hidden. No doubling listener is bound in that case either.
         if (showMulti) {
-            tvFragmentAwardPopupMoneySecond.setText(strAmount2 + "金币");
+            tvFragmentAwardPopupMoneySecond.setText(strDoubleAmount + "金币");
             flFragAwardPopupShao.setVisibility(View.VISIBLE);
             ivFragAwardPopupArrow.setVisibility(View.VISIBLE);
-            tvFragmentAwardPopupMoneyTxt.setText(Html.fromHtml("<font color=\"#fb4b47\">金币</font>" + ",翻倍可获得" + "<font color=\"#fb4b47\">" + strAmount2 + "金币</font>"));
+            tvFragmentAwardPopupMoneyTxt.setText(Html.fromHtml("<font color=\"#fb4b47\">金币</font>" + ",翻倍可获得" + "<font color=\"#fb4b47\">" + strDoubleAmount + "金币</font>"));
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.scale_bigsmall);
             tvFragmentAwardPopupOkBtn.startAnimation(animation);
             tvFragmentAwardPopupOkBtn.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class AwardPopup {
                                 // credited. For example, amount 100 with no doubling reports 100,
                                 // and amount 100 with a returned multipleAmount of 100 reports
                                 // 200.
-                                jsonObject.put("amountAll", amount + amount2);
+                                jsonObject.put("amountAll", amount + multiAmount);
                             } catch (JSONException e) {
                                 StatisticsUtils.doException(activity, e);
                             }
@@ -307,23 +307,23 @@ public class AwardPopup {
                                                 rendBalance();
                                                 JSONObject obj = data.getJSONObject("data");
                                                 // Reset first so a response without any recognised
-                                                // key leaves amount2 at 0. The display and the close
+                                                // key leaves multiAmount at 0. The display and the close
                                                 // callback then keep showing only the base amount.
-                                                amount2 = 0;
+                                                multiAmount = 0;
                                                 //优先使用自定义金额key
                                                 if (!Utils.isEmpty(multiAmountKey) && obj.has(multiAmountKey)) {
-                                                    amount2 = obj.getInt(multiAmountKey);
+                                                    multiAmount = obj.getInt(multiAmountKey);
                                                 } else if (obj.has("multipleAmount")) {
-                                                    amount2 = obj.getInt("multipleAmount");
+                                                    multiAmount = obj.getInt("multipleAmount");
                                                 } else if (obj.has("amount")) {
-                                                    amount2 = obj.getInt("amount");
+                                                    multiAmount = obj.getInt("amount");
                                                 }
-                                                // A positive amount2 replaces the headline with the
+                                                // A positive multiAmount replaces the headline with the
                                                 // combined total. For example, base 500 plus 500
                                                 // shows 1,000 in whatever format Utils.numberFmt
                                                 // produces.
-                                                if (amount2 > 0) {
-                                                    String s = Utils.numberFmt(amount2 + amount);
+                                                if (multiAmount > 0) {
+                                                    String s = Utils.numberFmt(multiAmount + amount);
                                                     tvFragmentAwardPopupMoney.setText(s);
                                                     tvFragmentAwardPopupMoneySecond.setText(s + "金币");
                                                     tvFragmentAwardPopupMoneyTxt.setText(Html.fromHtml("<font color=\"#fb4b47\">金币</font>"));
