@@ -21,8 +21,8 @@ public class FullScreenVideoView extends VideoView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //不调用super，直接按测量规格设置宽高，使视频铺满
-        int width1 = getDefaultSize(0, widthMeasureSpec);
-        int height1 = getDefaultSize(0, heightMeasureSpec);
-        setMeasuredDimension(width1, height1);
+        int width = getDefaultSize(0, widthMeasureSpec);
+        int height = getDefaultSize(0, heightMeasureSpec);
+        setMeasuredDimension(width, height);
     }
 }
