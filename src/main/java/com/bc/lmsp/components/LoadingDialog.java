@@ -25,19 +25,19 @@ public class LoadingDialog {
     public LoadingDialog(Activity activity){
         init(activity,null);
     }
-    public LoadingDialog(Activity activity,String string){
-        init(activity,string);
+    public LoadingDialog(Activity activity,String text){
+        init(activity,text);
     }
-    public void init(Activity activity,String string){
+    public void init(Activity activity,String text){
         this.activity = activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogFull);
         dialog = builder.create();
         View dview = activity.getLayoutInflater().inflate(R.layout.fragment_loading, null);
         dialog.setView(dview);
         dialog.setCancelable(false);
-        if (string != null) {
+        if (text != null) {
             tvFragLoadingTxt = dview.findViewById(R.id.tvFragLoadingTxt);
-            tvFragLoadingTxt.setText(string);
+            tvFragLoadingTxt.setText(text);
         }
         show();
     }
