@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator;
  * forever once the view has been laid out.
  */
 public class RunningSquar extends View {
-    Paint mPaint1;
+    Paint mPaint;
     int width=0,height,perimeter,line=600,lineWidth=10;  // line:线的长度，lineWidth:线的粗细
     int currentPosi=0,duration=2000; // 当前位置,动画时长
     ValueAnimator animator = null;
@@ -70,12 +70,12 @@ public class RunningSquar extends View {
     }
 
     void init(){
-        mPaint1 = new Paint();
-        mPaint1.setStyle(Paint.Style.STROKE);
-        mPaint1.setAntiAlias(true);
-        mPaint1.setDither(true);
-        mPaint1.setStrokeWidth(lineWidth);
-        mPaint1.setColor(Color.parseColor("#38eb93")); // 线颜色
+        mPaint = new Paint();
+        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setAntiAlias(true);
+        mPaint.setDither(true);
+        mPaint.setStrokeWidth(lineWidth);
+        mPaint.setColor(Color.parseColor("#38eb93")); // 线颜色
     }
 
     @Override
@@ -98,7 +98,7 @@ public class RunningSquar extends View {
         drawRight(path);
         drawBottom(path);
         drawLeft(path);
-        canvas.drawPath(path,mPaint1);
+        canvas.drawPath(path,mPaint);
     }
 
     void drawTop(Path path){  // 画 上
