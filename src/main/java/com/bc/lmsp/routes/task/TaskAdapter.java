@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.CountDownTimer;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
@@ -426,7 +427,7 @@ public class TaskAdapter extends BaseAdapter {
                         Utils.goWithdraw(activity);
                         break;
                     case "remindSign":
-                        android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(activity, R.style.AlertDialogFull).create();
+                        AlertDialog dialog = new AlertDialog.Builder(activity, R.style.AlertDialogFull).create();
                         View remindView = activity.getLayoutInflater().inflate(R.layout.fragment_sign_remind, null);
                         TextView tvStartSignRemind = (TextView) remindView.findViewById(R.id.tvStartSignRemind);
                         tvStartSignRemind.setText(Html.fromHtml("开启<font color=\"#f2282f\">签到</font>提醒"));
@@ -455,12 +456,11 @@ public class TaskAdapter extends BaseAdapter {
                                 new CountDownTimer(10 * 1000, 1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
-                                        // A value of 0 is PackageManager.PERMISSION_GRANTED, so
-                                        // both calendar permissions must be granted.
+                                        // Both calendar permissions must be granted.
                                         // remindSignDone limits the update to one request for the
                                         // life of this adapter, even across further ticks or later
                                         // taps.
-                                        if (!remindSignDone && ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR) == 0 && ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR) == 0) {
+                                        if (!remindSignDone && ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                                             JSONObject object = new JSONObject();
                                             try {
                                                 object.put("status", 1);
