@@ -461,13 +461,13 @@ public class TaskAdapter extends BaseAdapter {
                                         // life of this adapter, even across further ticks or later
                                         // taps.
                                         if (!remindSignDone && ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
-                                            JSONObject object = new JSONObject();
+                                            JSONObject postData = new JSONObject();
                                             try {
-                                                object.put("status", 1);
+                                                postData.put("status", 1);
                                             } catch (JSONException e) {
                                                 StatisticsUtils.doException(activity, e);
                                             }
-                                            Api.signRemindUpdate(object, activity, new MyCallBack() {
+                                            Api.signRemindUpdate(postData, activity, new MyCallBack() {
                                                 @Override
                                                 public void callback(JSONObject object) {
                                                     try {
