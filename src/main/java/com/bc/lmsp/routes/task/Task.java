@@ -89,8 +89,7 @@ public class Task extends PageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mActivity = getActivity();
-        View view = inflater.inflate(R.layout.activity_task2, container, false);
-        this.view = view;
+        view = inflater.inflate(R.layout.activity_task2, container, false);
 
         llSignCoinWrap = (LinearLayout) view.findViewById(R.id.llSignCoinWrap);
         llSignWrap = (LinearLayout) view.findViewById(R.id.llSignWrap);
@@ -249,9 +248,9 @@ public class Task extends PageFragment {
                         }
                         //已到最后一天，明日从第一天重新开始
                         if (doCode == showStepNums - 1) {
-                            JSONObject jsonObject = steps.getJSONObject(0);
-                            tomorrowAmount += jsonObject.getInt("amount");
-                            tomorrowAmount += jsonObject.getInt("addAmount");
+                            JSONObject firstStep = steps.getJSONObject(0);
+                            tomorrowAmount += firstStep.getInt("amount");
+                            tomorrowAmount += firstStep.getInt("addAmount");
 
 
                         }
@@ -421,7 +420,7 @@ public class Task extends PageFragment {
 
         loadSwitch(new MyCallBackObj() {
             @Override
-            public void callback(Object o) {
+            public void callback(Object switchResult) {
                 Api.dailyList(new JSONObject(), mActivity, new MyCallBack() {
                     @Override
                     public void callback(JSONObject response) {
@@ -437,7 +436,7 @@ public class Task extends PageFragment {
 
                                     // Task 9 is hidden when the switch value is 2, and left out of
                                     // the badge below.
-                                    if (taskModel.getId() == 9 && o != null) {
+                                    if (taskModel.getId() == 9 && switchResult != null) {
                                         continue;
                                     }
 
@@ -471,13 +470,13 @@ public class Task extends PageFragment {
                                         }
 
                                         if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
-                                            JSONObject jsonObject = new JSONObject();
+                                            JSONObject postData = new JSONObject();
                                             try {
-                                                jsonObject.put("status", 1);
+                                                postData.put("status", 1);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
-                                            Api.signRemindUpdate(jsonObject, mActivity, new MyCallBack() {
+                                            Api.signRemindUpdate(postData, mActivity, new MyCallBack() {
                                                 @Override
                                                 public void callback(JSONObject response) {
                                                     try {
@@ -584,12 +583,12 @@ public class Task extends PageFragment {
 
                                     break;
                                 case "zhuanzhuan_top_right":
-                                    final JSONArray adInfo2Array = item.getJSONArray("adInfo");
+                                    final JSONArray topRightAdInfoArray = item.getJSONArray("adInfo");
                                     // The top-right slot uses only the first ad and its link. It
                                     // is hidden when the zone is empty.
-                                    if (adInfo2Array.length() > 0) {
+                                    if (topRightAdInfoArray.length() > 0) {
                                         ivTaskAdzoneTopRight.setVisibility(View.VISIBLE);
-                                        final AdInfo adInfoInner = new AdInfo(adInfo2Array.getJSONObject(0));
+                                        final AdInfo adInfoInner = new AdInfo(topRightAdInfoArray.getJSONObject(0));
                                         Utils.setImageValue(mActivity, ivTaskAdzoneTopRight, adInfoInner.getImage());
                                         ivTaskAdzoneTopRight.setOnClickListener(new View.OnClickListener() {
                                             @Override
