@@ -141,10 +141,10 @@ public class ScratchCard extends AppCompatActivity {
         }
         Api.scratchCardDo(params, mActivity, new MyCallBack() {
             @Override
-            public void callback(JSONObject params) {
+            public void callback(JSONObject response) {
                 try {
-                    if (params.getInt("code") == 200) {
-                        JSONObject data = params.getJSONObject("data");
+                    if (response.getInt("code") == 200) {
+                        JSONObject data = response.getJSONObject("data");
                         int amount = data.getInt("amount");
 
                         // The path is handed to the popup for its multiple-award request, along
@@ -197,7 +197,7 @@ public class ScratchCard extends AppCompatActivity {
                     } else {
                         // A refused card shows why and closes the page, as back and close are
                         // blocked.
-                        Utils.showError(mActivity, params);
+                        Utils.showError(mActivity, response);
                         mActivity.finish();
                     }
                 } catch (JSONException e) {
@@ -250,10 +250,10 @@ public class ScratchCard extends AppCompatActivity {
         }
         Api.scratchCardInfo(params, mActivity, new MyCallBack() {
             @Override
-            public void callback(JSONObject params) {
+            public void callback(JSONObject response) {
                 try {
-                    if (params.getInt("code") == 200) {
-                        scratchCardDto = new ScratchCardDto(params.getJSONObject("data"));
+                    if (response.getInt("code") == 200) {
+                        scratchCardDto = new ScratchCardDto(response.getJSONObject("data"));
                         Utils.setImageValue(mActivity, ivScratchCardAwardImgSel, scratchCardDto.getProductMain());
                         // Index 5 is shown as the top prize in money format. The other indexes are
                         // shown raw with "+" below.
@@ -274,7 +274,7 @@ public class ScratchCard extends AppCompatActivity {
                         tvScratchCardAwardBottomItemNum5.setText("+" + scratchCardDto.getAmount(4));
                         tvScratchCardAwardBottomItemNum6.setText(Utils.moneyFmt(scratchCardDto.getAmount(5)));
                     } else {
-                        Utils.showError(mActivity, params);
+                        Utils.showError(mActivity, response);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -364,9 +364,9 @@ public class ScratchCard extends AppCompatActivity {
     void loadBalance() {
         Api.accountInfo(mActivity, new MyCallBack() {
             @Override
-            public void callback(JSONObject params) {
-                if (Utils.isHttpOk(params)) {
-                    UserAccountDto dto = new UserAccountDto(params);
+            public void callback(JSONObject response) {
+                if (Utils.isHttpOk(response)) {
+                    UserAccountDto dto = new UserAccountDto(response);
                     tvScratchCardMyCash.setText("￥" + Utils.moneyFmt(dto.getCashBalance()));
                     tvScratchCardMyCoin.setText(Utils.numberFmt(dto.getJbBalance()));
                 }

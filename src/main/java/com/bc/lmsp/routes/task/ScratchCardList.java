@@ -127,10 +127,10 @@ public class ScratchCardList extends AppCompatActivity {
         }
         Api.scratchCardList(params, mActivity, new MyCallBack() {
             @Override
-            public void callback(JSONObject params) {
+            public void callback(JSONObject response) {
                 try {
-                    if (params.getInt("code") == 200) {
-                        JSONObject data = params.getJSONObject("data");
+                    if (response.getInt("code") == 200) {
+                        JSONObject data = response.getJSONObject("data");
 
                         JSONArray cardList = data.getJSONArray("cardList");
                         // The adapter holds this same list instance. It must be cleared and filled
@@ -181,7 +181,7 @@ public class ScratchCardList extends AppCompatActivity {
                         };
                         countDownTimer.start();
                     } else {
-                        Utils.showError(mActivity, params);
+                        Utils.showError(mActivity, response);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -194,9 +194,9 @@ public class ScratchCardList extends AppCompatActivity {
     void loadBalance() {
         Api.accountInfo(mActivity, new MyCallBack() {
             @Override
-            public void callback(JSONObject params) {
-                if (Utils.isHttpOk(params)) {
-                    UserAccountDto dto = new UserAccountDto(params);
+            public void callback(JSONObject response) {
+                if (Utils.isHttpOk(response)) {
+                    UserAccountDto dto = new UserAccountDto(response);
                     tvScratchListMyCash.setText("￥" + Utils.moneyFmt(dto.getCashBalance()));
                     tvScratchListMyCoin.setText(Utils.numberFmt(dto.getJbBalance()));
                 }
