@@ -25,7 +25,7 @@ public class Sign extends AppCompatActivity {
 
     private LinearLayout llSignDetailCon;
     /**
-     * Cells per row. The padding loop below uses a literal 7, so both must change together.
+     * Cells per row.
      */
     private int lineNumber = 7;
 
@@ -104,7 +104,7 @@ public class Sign extends AppCompatActivity {
             }
 
             // 用不可见的占位项补齐最后一行
-            while (i % 7 != 0) {
+            while (i % lineNumber != 0) {
                 View signFragment = getLayoutInflater().inflate(R.layout.fragment_sign, null, false);
                 signFragment.setVisibility(View.INVISIBLE);
                 int line = new Double(Math.floor(i / lineNumber)).intValue();
