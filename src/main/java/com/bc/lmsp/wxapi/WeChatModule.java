@@ -47,8 +47,8 @@ public class WeChatModule implements IWXAPIEventHandler {
 		api.registerApp(app_id);
 	}
 
-	public void sendAuthRequest(MyCallBack mcb_temp) {
-		mcb = mcb_temp;
+	public void sendAuthRequest(MyCallBack myCallBack) {
+		mcb = myCallBack;
 
 		final SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
@@ -70,7 +70,7 @@ public class WeChatModule implements IWXAPIEventHandler {
 						WXWebpageObject wxwebpageobject = new WXWebpageObject();
 						WXMediaMessage wxmediamessage = new WXMediaMessage();
 
-						int wxSceneSession = SendMessageToWX.Req.WXSceneSession;
+						int scene = SendMessageToWX.Req.WXSceneSession;
 
 						if (json.has("webpageUrl"))
 							wxwebpageobject.webpageUrl = json.getString("webpageUrl");
@@ -90,17 +90,16 @@ public class WeChatModule implements IWXAPIEventHandler {
 						// Shares to a chat by default; only type "shareToTimeline" switches the
 						// scene to the timeline.
 						if (json.has("type") && json.getString("type").equals("shareToTimeline"))
-							wxSceneSession = SendMessageToWX.Req.WXSceneTimeline;
+							scene = SendMessageToWX.Req.WXSceneTimeline;
 
 						// Assumes the download result holds the image bytes under "data".
-						byte[] weeData = (byte[]) res.get("data");
-						wxmediamessage.thumbData = weeData;
+						wxmediamessage.thumbData = (byte[]) res.get("data");
 						wxmediamessage.mediaObject = wxwebpageobject;
 
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = "webpage";
 						req.message = wxmediamessage;
-						req.scene = wxSceneSession;
+						req.scene = scene;
 						api.sendReq(req);
 					}catch (JSONException e) {
 						e.printStackTrace();
@@ -150,7 +149,6 @@ public class WeChatModule implements IWXAPIEventHandler {
 				res.put("country",r.country);
 			}
 			else if (resp instanceof SendMessageToWX.Resp) {
-				SendMessageToWX.Resp r = (SendMessageToWX.Resp) resp;
 				res.put("type","SendMessageToWX.Resp");
 			}
 			else if (resp instanceof PayResp) {
