@@ -45,14 +45,14 @@ public class AlipayModule {
      */
     final OpenAuthTask.Callback openAuthCallback = new OpenAuthTask.Callback() {
         @Override
-        public void onResult(int i, String memo, Bundle bundle) {
-            if (i == 9000) {
+        public void onResult(int resultCode, String memo, Bundle bundle) {
+            if (resultCode == OpenAuthTask.OK) {
                 JSONObject ret = bundleToJSON(bundle);
                 // The bundle can be null, in which case the callback receives null rather than an
                 // empty object.
                 mcb.callback(ret);
             } else {
-                TToast.show(context, String.format("业务失败，结果码: %s\n结果信息: %s\n结果数据: %s", i, memo, bundleToString(bundle)));
+                TToast.show(context, String.format("业务失败，结果码: %s\n结果信息: %s\n结果数据: %s", resultCode, memo, bundleToString(bundle)));
             }
         }
     };
