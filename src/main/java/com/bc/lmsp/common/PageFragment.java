@@ -32,7 +32,7 @@ public abstract class PageFragment extends Fragment {
 
             // 2秒内onStart不再重复触发onPageShow
             pageShowDoing = true;
-            CountDownTimer ct = new CountDownTimer(2000, 2000) {
+            new CountDownTimer(2000, 2000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
