@@ -9,7 +9,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "com_bc_lmsp_provider.db";
     private static final int DATABASE_VERSION = 1;
-    private static final String CREATE_STUDENT_TABLE =
+    private static final String CREATE_CONFIG_TABLE =
             "CREATE TABLE IF NOT EXISTS " + DATABASE_CONFIG_TABLE_NAME + "(cfkey TEXT VARCHAR(50) PRIMARY KEY,cfvalue TEXT VARCHAR(5000) NOT NULL)";
 
     public MySQLiteOpenHelper(Context context) {
@@ -18,11 +18,11 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL(CREATE_STUDENT_TABLE);
+        sqLiteDatabase.execSQL(CREATE_CONFIG_TABLE);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 }
