@@ -9,10 +9,10 @@ public class SharedPreferencesHelper {
 		mContext = context;
 	}
 	public static void insertUpdate(String k, String v) {
-		SharedPreferences.Editor sp = mContext.getSharedPreferences("global",Context.MODE_PRIVATE).edit();
-		sp.putString(k, v);
+		SharedPreferences.Editor editor = mContext.getSharedPreferences("global",Context.MODE_PRIVATE).edit();
+		editor.putString(k, v);
 		// 提交修改
-		sp.commit();
+		editor.commit();
 	}
 	public static String get(String k) {
 		SharedPreferences sp = mContext.getSharedPreferences("global",Context.MODE_PRIVATE);
