@@ -20,8 +20,8 @@ import java.util.List;
 public class PhoneService {
 
     private static String deviceId;
-    private static String sysVersion;
-    private static String sysVersionStr;
+    private static String appVersion;
+    private static String appVersionStr;
     private static Location location;
 
     public static void init(Activity mActivity) {
@@ -38,10 +38,10 @@ public class PhoneService {
             }
         }
         try {
-            // sysVersion holds the numeric versionCode and sysVersionStr holds the versionName. If
+            // appVersion holds the numeric versionCode and appVersionStr holds the versionName. If
             // the package lookup fails, both stay as they were.
-            sysVersion = String.valueOf(mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionCode);
-            sysVersionStr = String.valueOf(mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName);
+            appVersion = String.valueOf(mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionCode);
+            appVersionStr = String.valueOf(mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -103,11 +103,11 @@ public class PhoneService {
     }
 
     public static String getAppVersion() {
-        return sysVersion;
+        return appVersion;
     }
 
     public static String getAppVersionStr() {
-        return sysVersionStr;
+        return appVersionStr;
     }
 
     public static String getSysVersion() {
