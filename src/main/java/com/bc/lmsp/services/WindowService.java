@@ -35,12 +35,9 @@ public class WindowService {
 		// Only the first activity passed in is sampled, so the stored values reflect that window
 		// and not the one being restored.
 		if(!initSign){
-			int visibility =activity.getWindow().getDecorView().getSystemUiVisibility();
-			int color = activity.getWindow().getStatusBarColor();
-			int navigationColor = activity.getWindow().getNavigationBarColor();
-			systemUiVisibility = visibility;
-			statusBarColor = color;
-			navigationBarColor = navigationColor;
+			systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
+			statusBarColor = activity.getWindow().getStatusBarColor();
+			navigationBarColor = activity.getWindow().getNavigationBarColor();
 			initSign = true;
 		}
 	}
@@ -65,7 +62,7 @@ public class WindowService {
 	public static void setLightStatusBar(Activity activity, boolean bBlack) {
 
 		// Below API 19 nothing is changed and the font color stays as the system set it.
-		if(android.os.Build.VERSION.SDK_INT >= 19) {
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int type = RomUtils.getLightStatusBarAvailableRomType();
 
 			// 1, 2 and 3 are the ROM types handled here; any other value leaves the status bar
@@ -114,13 +111,13 @@ public class WindowService {
 				Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
 				Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
 				darkModeFlag = field.getInt(layoutParams);
-				Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+				Method extraFlagMethod = clazz.getMethod("setExtraFlags", int.class, int.class);
 				if(darkmode) {
 					// setExtraFlags(value, mask): the mask limits the change to the dark-mode bit,
 					// so other extra flags survive.
-					extraFlagField.invoke(window, darkModeFlag,darkModeFlag);//黑色字体
+					extraFlagMethod.invoke(window, darkModeFlag,darkModeFlag);//黑色字体
 				} else {
-					extraFlagField.invoke(window, 0,darkModeFlag);//清除黑色字体
+					extraFlagMethod.invoke(window, 0,darkModeFlag);//清除黑色字体
 				}
 
 				result=true;
