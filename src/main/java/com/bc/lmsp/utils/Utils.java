@@ -75,9 +75,9 @@ import org.json.JSONObject;
 public class Utils {
 
 	public static void cacheFile(final Activity activity, final String url, final String cachePath, final MyCallBackObj callback) {
-		String cachePath2 = getFileCache(activity, url);
-		if ( cachePath2 != null) {
-			callback.callback(cachePath2);
+		String cachedPath = getFileCache(activity, url);
+		if ( cachedPath != null) {
+			callback.callback(cachedPath);
 			return;
 		}
 
@@ -93,12 +93,12 @@ public class Utils {
 				}
 
 				@Override
-				public void onResponse(Call call, Response response2) throws IOException {
+				public void onResponse(Call call, Response response) throws IOException {
 					// This callback runs on an OkHttp worker thread, not the main thread, so
 					// callers must post any UI work themselves, as setImageValue does. An error
 					// status is no picture: nothing is saved and the caller gets null.
-					if (!response2.isSuccessful()) {
-						response2.close();
+					if (!response.isSuccessful()) {
+						response.close();
 						callback.callback(null);
 						return;
 					}
@@ -111,14 +111,14 @@ public class Utils {
 					String desFile = desPath + Utils.decodeURIComponent(url.substring(url.lastIndexOf("/") + 1));
 					File file = new File(desFile);
 					if (!isInsideDir(pathFile, file)) {
-						response2.close();
+						response.close();
 						callback.callback(null);
 						return;
 					}
 					// A file with the same name already on disk is reused without downloading. Two
 					// URLs ending in the same segment therefore share one cached file.
 					if (file.exists()) {
-						response2.close();
+						response.close();
 						addFileCache(activity, url, desFile);
 						callback.callback(desFile);
 						return;
@@ -129,7 +129,7 @@ public class Utils {
 			        FileOutputStream output = null;
 
 			        try {
-			        	input = response2.body().byteStream();
+			        	input = response.body().byteStream();
 			            output = new FileOutputStream(file);
 			            while ((length = input.read(buffer)) != -1)
 			            	output.write(buffer, 0, length);
@@ -224,7 +224,7 @@ public class Utils {
 				.apply(options)
 				.into(imageView);
 		} else {
-			final String url2 = url;
+			final String imageUrl = url;
 			Utils.cacheFile(activity, url, null, new MyCallBackObj() {
 
 				public void callback(final Object data) {
@@ -233,7 +233,7 @@ public class Utils {
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
-								(new AQuery(activity)).id(imageView).image(url2);
+								(new AQuery(activity)).id(imageView).image(imageUrl);
 							}
 						});
 						return;
@@ -255,11 +255,11 @@ public class Utils {
 								RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 								Glide
 									.with(activity)
-									.load(url2)
+									.load(imageUrl)
 									.apply(options)
 									.into(imageView);
 							} else {
-								(new AQuery(activity)).id(imageView).image(url2);
+								(new AQuery(activity)).id(imageView).image(imageUrl);
 							}
 						}
 
@@ -277,12 +277,12 @@ public class Utils {
 	public static String jsonToUrlParams(JSONObject obj){
 		Iterator<String> keys = obj.keys();
 		StringBuffer buffer = new StringBuffer("");
-		boolean firstRument = true;
+		boolean first = true;
 		String param = null;
 		while(keys.hasNext()){
 			String key = keys.next();
-			if(firstRument){
-				firstRument = false;
+			if(first){
+				first = false;
 			} else {
 				buffer.append("&");
 			}
