@@ -52,7 +52,7 @@ public class AdUtils {
                         expressAd = BannerAdCache.getOne(adParam.getActivity(), adInfo);
                     }
                     if (expressAd != null && adParam.isUseCache()) {
-                        final FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(
+                        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.MATCH_PARENT);
                         try {
@@ -66,7 +66,7 @@ public class AdUtils {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        adParam.getContainer().addView(expressAd.getmExpressContainer(), frameLayout);
+                        adParam.getContainer().addView(expressAd.getmExpressContainer(), layoutParams);
                     } else {
                         // This path loads straight into the caller's container rather than into a
                         // detached one.
@@ -89,7 +89,7 @@ public class AdUtils {
                     // Same cache rules as the source 2 branch, using the QQ cache and its
                     // getFrameLayout container.
                     if (nativeExpressAdQQ != null && adParam.isUseCache()) {
-                        final FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(
+                        final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT,
                                 FrameLayout.LayoutParams.MATCH_PARENT);
                         try {
@@ -100,7 +100,7 @@ public class AdUtils {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        adParam.getContainer().addView(nativeExpressAdQQ.getFrameLayout(), frameLayout);
+                        adParam.getContainer().addView(nativeExpressAdQQ.getFrameLayout(), layoutParams);
                     } else {
                         nativeExpressAdQQ = new NativeExpressAdQQ(adParam.getActivity(), adInfo, adParam.getContainer());
                         nativeExpressAdQQ.loadAd();
@@ -191,9 +191,9 @@ public class AdUtils {
                     if (newInfo == null) {
                         newInfo = info;
                     }
-                    IntentFilter intent = new IntentFilter();
-                    intent.addAction("com.bc.lmsp.ad.VideoAdBc.awardVideoHasDone");
-                    BroadcastReceiver bd = new BroadcastReceiver() {
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction("com.bc.lmsp.ad.VideoAdBc.awardVideoHasDone");
+                    BroadcastReceiver receiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             if (mcbHasClose != null) {
@@ -211,7 +211,7 @@ public class AdUtils {
                     };
                     // Registered before starting VideoAdBc, so the completion broadcast is not
                     // missed.
-                    activity.registerReceiver(bd, intent);
+                    activity.registerReceiver(receiver, filter);
 
                     Intent intentBc = new Intent(activity, VideoAdBc.class);
                     // AdInfo must be Serializable or Parcelable to go through an Intent extra.
