@@ -325,10 +325,10 @@ public class BridgeMethod {
      * 代理请求
      *
      * @param activity activity
-     * @param flController webView
+     * @param webView  webView
      * @param json     json
      */
-    public static void proxyRequest(final Activity activity, final WebView flController, final JSONObject json) {
+    public static void proxyRequest(final Activity activity, final WebView webView, final JSONObject json) {
         try {
             RequestHelper.sendRequestWithOkHttp(json.getString("url"), json.getJSONObject("data"), activity, new MyCallBack() {
                 @Override
@@ -338,10 +338,10 @@ public class BridgeMethod {
                             clearLogin(activity);
                         }
                     } catch (JSONException e) {
-                        com.bc.lmsp.utils.StatisticsUtils.doException(activity, e);
+                        StatisticsUtils.doException(activity, e);
                     }
 
-                    doCallback(flController, json, res_json.toString());
+                    doCallback(webView, json, res_json.toString());
                 }
             });
         } catch (JSONException e) {
@@ -353,10 +353,10 @@ public class BridgeMethod {
      * 领奖弹窗组件
      *
      * @param activity activity
-     * @param WebView       view
+     * @param webView  view
      * @param json     json
      */
-    public static void awardPopup(Activity activity, final WebView WebView, final JSONObject json) {
+    public static void awardPopup(Activity activity, final WebView webView, final JSONObject json) {
         try {
             int amount = json.getInt("amount");
             AwardPopup awardPopup = new AwardPopup(activity, amount, json.getString("apiUrl"));
@@ -400,7 +400,7 @@ public class BridgeMethod {
                     if (res_json == null) {
                         res_json = new JSONObject();
                     }
-                    doCallback(WebView, json, res_json.toString());
+                    doCallback(webView, json, res_json.toString());
                 }
             });
 
@@ -419,8 +419,8 @@ public class BridgeMethod {
      */
     public static void adPopup(Activity activity, final WebView appView, final JSONObject json) {
         try {
-            AdPopup awardPopup = new AdPopup(activity, json.getString("adzoneKeyBanner"));
-            awardPopup.setMcbAfterClose(new MyCallBack() {
+            AdPopup adPopup = new AdPopup(activity, json.getString("adzoneKeyBanner"));
+            adPopup.setMcbAfterClose(new MyCallBack() {
                 @Override
                 public void callback(JSONObject res_json) {
                     if (res_json == null) {
@@ -430,7 +430,7 @@ public class BridgeMethod {
                 }
             });
 
-            awardPopup.show();
+            adPopup.show();
         } catch (JSONException e) {
             StatisticsUtils.doException(activity, e);
         }
@@ -593,18 +593,18 @@ public class BridgeMethod {
      */
     public static void jumpDogAgainPopup(Activity activity, final WebView appView, final JSONObject json) {
         try {
-            JumpDogAgainPopup giftPopup = new JumpDogAgainPopup(activity);
+            JumpDogAgainPopup againPopup = new JumpDogAgainPopup(activity);
 
             if (json.has("adzoneKeyBanner")) {
-                giftPopup.setAdzoneKeyBanner(json.getString("adzoneKeyBanner"));
+                againPopup.setAdzoneKeyBanner(json.getString("adzoneKeyBanner"));
             }
             if (json.has("adzoneKeyVideo")) {
-                giftPopup.setAdzoneKeyVideo(json.getString("adzoneKeyVideo"));
+                againPopup.setAdzoneKeyVideo(json.getString("adzoneKeyVideo"));
             }
 
             if (json.has("callback")) {
                 // 点击再来一次
-                giftPopup.setMcbAfterFan(new MyCallBack() {
+                againPopup.setMcbAfterFan(new MyCallBack() {
                     @Override
                     public void callback(JSONObject res_json) {
                         if (res_json == null) {
@@ -615,7 +615,7 @@ public class BridgeMethod {
                 });
             }
 
-            giftPopup.show();
+            againPopup.show();
         } catch (JSONException e) {
             StatisticsUtils.doException(activity, e);
         }
