@@ -20,6 +20,7 @@ import com.bc.lmsp.services.ConfigService;
 import com.bc.lmsp.services.PhoneService;
 import com.bc.lmsp.tt.utils.TToast;
 import com.bc.lmsp.wxapi.WxHelper;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +106,7 @@ public class BridgeMethod {
             @Override
             public void callback(JSONObject res_json) {
                 try {
-                    if (res_json.getInt("errCode") != 0) {
+                    if (res_json.getInt("errCode") != BaseResp.ErrCode.ERR_OK) {
                         TToast.show(activity, "微信登录已取消");
                         mcb.callback(new JSONObject("{code: 409, message: \"微信登录已取消\"}"));
                     } else {
@@ -248,7 +249,7 @@ public class BridgeMethod {
             @Override
             public void callback(JSONObject res_json) {
                 try {
-                    if (res_json.getInt("errCode") != 0) {
+                    if (res_json.getInt("errCode") != BaseResp.ErrCode.ERR_OK) {
                         TToast.show(activity, "绑定微信已取消");
                     } else {
                         JSONObject postJson = new JSONObject();
