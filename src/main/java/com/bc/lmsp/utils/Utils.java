@@ -169,10 +169,10 @@ public class Utils {
 	 */
 	public static String getFileCache(Activity activity, String url) {
 		String ret = null;
-		String str = ConfigService.getValue(activity, "FileCacheKey");
-		if (!isEmpty(str)) {
+		String cacheIndex = ConfigService.getValue(activity, "FileCacheKey");
+		if (!isEmpty(cacheIndex)) {
 			try {
-				JSONObject obj = new JSONObject(str);
+				JSONObject obj = new JSONObject(cacheIndex);
 				if (obj.has(url)) {
 					String filePath = obj.getString(url);
 					File file = new File(filePath);
@@ -195,13 +195,13 @@ public class Utils {
 	 * together can overwrite each other's entries.
 	 */
 	public static void addFileCache(Activity activity, String url, String filePath) {
-		String str = ConfigService.getValue(activity, "FileCacheKey");
+		String cacheIndex = ConfigService.getValue(activity, "FileCacheKey");
 		try {
 			JSONObject obj;
-			if (isEmpty(str)) {
+			if (isEmpty(cacheIndex)) {
 				obj = new JSONObject();
 			} else {
-				obj = new JSONObject(str);
+				obj = new JSONObject(cacheIndex);
 			}
 
 			obj.put(url, filePath);
@@ -397,8 +397,8 @@ public class Utils {
         return data;
 	}
 
-	public static Bitmap getBitmapFromByte(byte[] temp) {
-		return temp == null ? null : BitmapFactory.decodeByteArray(temp, 0, temp.length);
+	public static Bitmap getBitmapFromByte(byte[] bytes) {
+		return bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
 	public static void setListViewHeightBasedOnChildren(ListView listView) {
