@@ -495,9 +495,9 @@ public class Utils {
 
 	static public void goPage(final Activity activity, String link, MyCallBack mcbAfterClose) {
 		if (link.startsWith("zoubaobao")) {
-			String[] arr = link.split("//");
-			String[] arr2 = arr[1].split("/");
-			switch (arr2[0]) {
+			String[] linkParts = link.split("//");
+			String[] pathParts = linkParts[1].split("/");
+			switch (pathParts[0]) {
 				case "invite":
 					if (ifGoLogin(activity)) goPage(activity, Invite.class);
 					break;
@@ -523,7 +523,7 @@ public class Utils {
 					activity.sendBroadcast(new Intent("com.bc.lmsp.routes.TabActivity.setCurrentItem").putExtra("index", 2));
 					break;
 				case "awardvideo":
-					AdParam param = new AdParam(activity, null, null, arr2[1]);
+					AdParam param = new AdParam(activity, null, null, pathParts[1]);
 					param.setMcbAfterFail(new MyCallBack() {
 
 						public void callback(JSONObject data) {
