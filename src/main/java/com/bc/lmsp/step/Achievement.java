@@ -88,8 +88,7 @@ public class Achievement extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = activity.getLayoutInflater().inflate(R.layout.fragment_achie_small, null);
-            MyViewHolder m = new MyViewHolder(v);
-            return m;
+            return new MyViewHolder(v);
         }
 
         @Override
@@ -98,7 +97,7 @@ public class Achievement extends AppCompatActivity {
             final MyViewHolder myh = (MyViewHolder) holder;
             String url = data.getIcon();
             if (url.startsWith("//")) {
-                url = "" + "http:" + url;
+                url = "http:" + url;
             }
             Utils.setImageValue(mActivity, myh.ivAchieSmallImg, url);//图片
 
@@ -274,12 +273,12 @@ public class Achievement extends AppCompatActivity {
                             groupDto = new GroupDto();
                             groupDto.setName(groupJson.getString("groupName"));
 
-                            List<AchieveDto> mallDtoList = new ArrayList<AchieveDto>();
+                            List<AchieveDto> achieveDtoList = new ArrayList<AchieveDto>();
                             JSONArray groupList = groupJson.getJSONArray("groupList");
                             for (int m = 0; m < groupList.length(); m++) {
-                                mallDtoList.add(new AchieveDto(groupList.getJSONObject(m)));
+                                achieveDtoList.add(new AchieveDto(groupList.getJSONObject(m)));
                             }
-                            groupDto.setList(mallDtoList);
+                            groupDto.setList(achieveDtoList);
 
                             groupDtoList.add(groupDto);
                         }
@@ -304,16 +303,16 @@ public class Achievement extends AppCompatActivity {
          * 修改成就统计显示
          */
         String finish = "0";
-        String waistFinish = "0";
+        String waitFinish = "0";
         // The first count shows doneSum, the achievements done, whether claimed or not.
         if(doneSum>0){
             finish = "<font color=\"#eaff00\">" + doneSum + "</font>";
         }
         if(doneSum>0){
             // Pending rewards are done minus claimed, e.g. doneSum 5 and gotSum 3 gives 2 waiting.
-            waistFinish = "<font color=\"#eaff00\">" + (doneSum - gotSum) + "</font>";
+            waitFinish = "<font color=\"#eaff00\">" + (doneSum - gotSum) + "</font>";
         }
-        tvAchieTopTxt1.setText(Html.fromHtml("已获得" + finish + "个成就" + waistFinish + "个待领取"));
+        tvAchieTopTxt1.setText(Html.fromHtml("已获得" + finish + "个成就" + waitFinish + "个待领取"));
         // The percentage is the fixed number 16 and does not come from the response.
         tvAchieTopTxt2.setText(Html.fromHtml("超越了" +
                 "<font color=\"#eaff00\">" + 16 + "%</font>"
