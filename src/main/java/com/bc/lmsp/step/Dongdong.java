@@ -164,14 +164,14 @@ public class Dongdong extends PageFragment {
                     int code = jObj.getInt("code");
                     if (code == 200) {
                         taskDailyList.clear();
-                        JSONArray jOneDayCoinPrototypes = jObj.getJSONArray("data");
+                        JSONArray jTasks = jObj.getJSONArray("data");
                         // currentAppKey is rebuilt from the server list on every load. The last
                         // task with apply status 9 wins, and if no task has that status, the
                         // in-progress panel is hidden.
                         currentAppKey = "";
-                        for (int i = 0; i < jOneDayCoinPrototypes.length(); i++) {
-                            JSONObject jOneDayCoinPrototype = jOneDayCoinPrototypes.getJSONObject(i);
-                            TaskModel taskModel = new TaskModel(jOneDayCoinPrototype);
+                        for (int i = 0; i < jTasks.length(); i++) {
+                            JSONObject jTask = jTasks.getJSONObject(i);
+                            TaskModel taskModel = new TaskModel(jTask);
                             taskDailyList.add(taskModel);
                             if (taskModel.getApplyStatus() == 9) {
                                 currentAppKey = taskModel.getAppKey();
