@@ -552,8 +552,8 @@ public class Home extends PageFragment {
             /*
              * 获取服务对象 给activity的变量进行赋值
              * */
-            BindService.LcBinder binder_ = (BindService.LcBinder) service;
-            bindService =  binder_.getService();
+            BindService.LcBinder binder = (BindService.LcBinder) service;
+            bindService =  binder.getService();
 
             // The callback can fire off the main thread, so the step count travels as a Message
             // (what = 1, arg1 = steps) to the handler.
@@ -899,9 +899,9 @@ public class Home extends PageFragment {
 
                             // Each branch reads its own adInfo array. A JSONException anywhere
                             // leaves the loop, so later slots in the response are not filled.
-                            String zouzouPlancoinLeft = tmpAd.getString("appKey");
+                            String appKey = tmpAd.getString("appKey");
 
-                            switch (zouzouPlancoinLeft){
+                            switch (appKey){
                                 case "zouzou_wabaozang":
                                     final JSONArray adInfoWaBaoZang = tmpAd.getJSONArray("adInfo");
                                     if(adInfoWaBaoZang.length() > 0){
@@ -1133,15 +1133,15 @@ public class Home extends PageFragment {
                                     }
                                     break;
                                 case "walk_hot_lunbo_banner":
-                                    final JSONArray adInfoWalkHostLunboo = tmpAd.getJSONArray("adInfo");
-                                    if(adInfoWalkHostLunboo.length() > 0){
+                                    final JSONArray adInfoWalkHotLunbo = tmpAd.getJSONArray("adInfo");
+                                    if(adInfoWalkHotLunbo.length() > 0){
                                         // The two lists are filled in the same order, so a banner
                                         // position indexes the matching AdInfo.
                                         final List<AdInfo> adInfoList = new ArrayList<>();
                                         final List<String> images = new ArrayList<>();
 
-                                        for (int j = 0; j<adInfoWalkHostLunboo.length(); j++){
-                                            adInfoList.add(new AdInfo(adInfoWalkHostLunboo.getJSONObject(j)));
+                                        for (int j = 0; j<adInfoWalkHotLunbo.length(); j++){
+                                            adInfoList.add(new AdInfo(adInfoWalkHotLunbo.getJSONObject(j)));
                                             images.add(adInfoList.get(j).getImage());
                                         }
 
