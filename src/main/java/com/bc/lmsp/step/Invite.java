@@ -63,7 +63,7 @@ public class Invite extends AppCompatActivity {
     private LinearLayout llMyInviteEmpty;
     private LinearLayout llInviteDetailEmpty;
 
-    private boolean initZphd = false; // 是否初始化 排行榜
+    private boolean initZphb = false; // 是否初始化 排行榜
     private boolean initWdyq = false; // 是否初始化 我的邀请
     private boolean initYqgx = false; // 是否初始化 邀请贡献
 
@@ -238,7 +238,7 @@ public class Invite extends AppCompatActivity {
             // listView 显示隐藏
             llRankingWrap.setVisibility(View.VISIBLE);
             // 初始化数据
-            if (!initZphd) {
+            if (!initZphb) {
                 loadRank();
             }
         } else if (pos == 1) {
@@ -427,7 +427,7 @@ public class Invite extends AppCompatActivity {
             aQuery.id(ivInviteItemImg).image(headImgUrl);
             tvInviteItemTxtFir.setText(item.getUserName());
             // The commission is an int passed through Utils.moneyFmt and shown with a leading "+".
-            tvInviteItemRight1.setText("+" + Utils.moneyFmt(item.getInviterCommission()) + "");
+            tvInviteItemRight1.setText("+" + Utils.moneyFmt(item.getInviterCommission()));
             tvInviteItemRight2.setText(item.getCreateTime());
             return view;
         }
@@ -443,11 +443,11 @@ public class Invite extends AppCompatActivity {
             public void callback(JSONObject result) {
                 try {
                     // Only code 200 counts as success. Other codes go to Utils.showError and leave
-                    // initZphd false, so the ranking tab reloads when it is selected again.
+                    // initZphb false, so the ranking tab reloads when it is selected again.
                     if (result.getInt("code") == 200) {
                         JSONArray list = result.getJSONArray("data");
 
-                        // An empty array hides the list and shows the empty view. initZphd is
+                        // An empty array hides the list and shows the empty view. initZphb is
                         // still set, so an empty ranking is not fetched again.
                         if (list.length() > 0) {
                             List<InviteDto> inviteRankList = new ArrayList<>();
@@ -464,7 +464,7 @@ public class Invite extends AppCompatActivity {
                             llRankingEmpty.setVisibility(View.VISIBLE);
                         }
 
-                        initZphd = true;
+                        initZphb = true;
                     } else {
                         Utils.showError(mActivity, result);
                     }
