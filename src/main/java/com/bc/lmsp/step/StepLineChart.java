@@ -229,7 +229,7 @@ public class StepLineChart extends AppCompatActivity {
 
         for (int i = 0; i < stepInfoList.size(); i++) {
             StepInfo stepInfo = stepInfoList.get(i);
-            float val = (float) stepInfo.getStepCount();
+            float val = stepInfo.getStepCount();
             values.add(new Entry(i, val));
         }
 
