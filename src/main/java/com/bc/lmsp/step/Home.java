@@ -1080,9 +1080,7 @@ public class Home extends PageFragment {
                                                             // once).
                                                             if(adInfoInner.getLink().startsWith("custom")){
                                                                 if(redRain != null){
-                                                                    if(redRain != null){
-                                                                        redRain.showStep2();
-                                                                    }
+                                                                    redRain.showStep2();
                                                                 }
                                                             }else{
                                                                 goPage(adInfoInner.getLink());
@@ -1322,9 +1320,7 @@ public class Home extends PageFragment {
         // A null url throws here.
         if(url.equals("zoubaobao://redrain")){
             if(redRain != null){
-                if(redRain != null){
-                    redRain.showStep2();
-                }
+                redRain.showStep2();
             }
         }else{
             Utils.goPage(mActivity, url);
@@ -1458,9 +1454,7 @@ public class Home extends PageFragment {
         // info cached from an earlier load is re-rendered instead of being requested again.
         if(freshTime <= 0 || now - freshTime < 5*60*1000){
             if(adInfoBanner != null){
-                if(adInfoBanner != null){
-                    AdUtils.loadBannerAd(new AdParam(mActivity, adInfoBanner, flHomeBannerBottom, null));
-                }
+                AdUtils.loadBannerAd(new AdParam(mActivity, adInfoBanner, flHomeBannerBottom, null));
                 return;
             }
         }
