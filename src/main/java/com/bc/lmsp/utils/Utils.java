@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import okhttp3.Call;
@@ -982,6 +983,17 @@ public class Utils {
 
 	public static boolean ifGoLogin (Activity activity) {
 		return true;
+	}
+
+	/** Drops the entries kept for an activity: their keys start with its toString and "_". */
+	public static void removeKeysOf(Map<String, ?> map, Activity activity) {
+		String prefix = activity.toString() + "_";
+		Iterator<String> keys = map.keySet().iterator();
+		while (keys.hasNext()) {
+			if (keys.next().startsWith(prefix)) {
+				keys.remove();
+			}
+		}
 	}
 
 }

@@ -6,9 +6,9 @@ import android.widget.FrameLayout;
 import com.bc.lmsp.common.MyCallBack;
 import com.bc.lmsp.model.AdInfo;
 import com.bc.lmsp.qq.NativeExpressAdQQ;
+import com.bc.lmsp.utils.Utils;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -60,13 +60,7 @@ public class BannerAdQQCache {
 
     /** Drops the ads kept for an activity that is destroyed: no later call can ask for its keys. */
     public static void removeAll(Activity activity) {
-        String prefix = activity.toString() + "_";
-        Iterator<String> keys = map.keySet().iterator();
-        while (keys.hasNext()) {
-            if (keys.next().startsWith(prefix)) {
-                keys.remove();
-            }
-        }
+        Utils.removeKeysOf(map, activity);
     }
 
     static String getKey(Activity mActivity, AdInfo adInfo) {
