@@ -307,8 +307,6 @@ public class Achievement extends AppCompatActivity {
         // The first count shows doneSum, the achievements done, whether claimed or not.
         if(doneSum>0){
             finish = "<font color=\"#eaff00\">" + doneSum + "</font>";
-        }
-        if(doneSum>0){
             // Pending rewards are done minus claimed, e.g. doneSum 5 and gotSum 3 gives 2 waiting.
             waitFinish = "<font color=\"#eaff00\">" + (doneSum - gotSum) + "</font>";
         }
