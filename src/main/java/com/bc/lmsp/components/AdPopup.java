@@ -76,7 +76,7 @@ public class AdPopup {
             @Override
             public void onTick(long millisUntilFinished) {
                 // the first tick comes at once: the seconds left, rounded up, read 4, 3, 2, 1
-                counter = (int) ((millisUntilFinished + 999) / 1000);
+                counter = Utils.secondsLeft(millisUntilFinished);
                 tvAdPopupClose.setText("" + counter);
                 tvAdPopupTopTxt.setText("限时领取" + counter + "S");
             }

@@ -201,7 +201,7 @@ public class AwardPopup {
         new CountDownTimer(6000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                counter = (int) ((millisUntilFinished + 999) / 1000);
+                counter = Utils.secondsLeft(millisUntilFinished);
                 tvAwardPopupClose.setText("" + counter);
             }
 

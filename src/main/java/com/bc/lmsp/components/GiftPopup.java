@@ -89,7 +89,7 @@ public class GiftPopup {
             //                                   计时总时长           计时间隔
             @Override
             public void onTick(long millisUntilFinished) {
-                counter = (int) ((millisUntilFinished + 999) / 1000);
+                counter = Utils.secondsLeft(millisUntilFinished);
                 tvGiftPopupClose.setText(counter + "");
             }
 

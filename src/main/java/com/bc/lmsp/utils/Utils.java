@@ -607,6 +607,11 @@ public class Utils {
 		return "" + num;
 	}
 
+	/** The whole seconds left of a countdown, rounded up: 3001 ms left read 4, so a 4 s countdown reads 4, 3, 2, 1. */
+	public static int secondsLeft(long millisUntilFinished) {
+		return (int) ((millisUntilFinished + 999) / 1000);
+	}
+
 	static public String secondsFmt(int num) {
 		// Integer division already floors for non-negative input. For example, 3725 gives h=1,
 		// m=2, s=5, shown as "01:02:05". Hours above 99 are shown in full.

@@ -65,7 +65,7 @@ public class JumpDogAgainPopup {
             @Override
             public void onTick(long millisUntilFinished) {
                 // the first tick comes at once: the seconds left, rounded up, read 6 down to 1
-                counter = (int) ((millisUntilFinished + 999) / 1000);
+                counter = Utils.secondsLeft(millisUntilFinished);
                 tvFragDogAgainClose.setText(counter + "");
             }
 
